@@ -1,0 +1,78 @@
+package com.lanrovo.render.engine.component;
+
+import android.content.Context;
+
+/**
+ * Maps each ComponentType to a new component. Nothing is cached, so every call builds a fresh
+ * instance.
+ */
+public final class ComponentFactory {
+
+    /**
+     * A type with no case here returns null, so callers must check the result. A null type throws
+     * NullPointerException at the switch.
+     */
+    public static BaseComponent createComponent(ComponentType type, Context context) {
+        BaseComponent component = null;
+        switch (type) {
+            case NV21Convertor:
+                component = new NV21Component(context);
+                break;
+            case CPUBeauty:
+                component = new CpuBeautyComponent(context);
+                break;
+            case GLBeauty:
+                component = new GlBeautyComponent(context);
+                break;
+            case Rotate:
+                component = new RotateComponent(context);
+                break;
+            case Mirror:
+                component = new MirrorComponent(context);
+                break;
+            case Crop:
+                component = new CropComponent(context);
+                break;
+            case Filter:
+                component = new FilterComponent(context);
+                break;
+            case WaterMark:
+                component = new WatermarkComponent(context);
+                break;
+            case FaceMask:
+                component = new FaceMaskComponent(context);
+                break;
+            // The FaceDistort and FaceGlass constructors do not call initialize. Those instances
+            // keep order 0 and instanceId 0 until initialize is called.
+            case FaceDistort:
+                component = new FaceDistortComponent(context);
+                break;
+            case FaceGlass:
+                component = new FaceGlassComponent(context);
+                break;
+            case StickerAll:
+                component = new StickerComponent(context);
+                break;
+            case FaceSticker:
+                component = new FaceStickerComponent(context);
+                break;
+            case StickerParticle:
+                component = new StickerParticleComponent(context);
+                break;
+            case FrameEffect:
+                component = new FrameComponent(context);
+                break;
+            case MultiGrid:
+                component = new MultiGridComponent(context);
+                break;
+            case Brightness:
+                component = new BrightnessComponent(context);
+                break;
+            case ColorAdjust:
+                component = new ColorAdjustComponent(context);
+                break;
+        }
+
+        return component;
+    }
+}
