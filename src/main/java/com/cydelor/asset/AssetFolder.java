@@ -1,0 +1,79 @@
+package com.cydelor.asset;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A folder of resource files, in the app's assets or, for an absolute path, on disk. Two folders
+ * are equal when their roots are.
+ */
+public class AssetFolder {
+    protected Context mContext;
+    public String mRoot;
+
+    public AssetFolder(Context context, String root) {
+        mContext = context;
+        mRoot = root;
+    }
+
+    public String getPath() {
+        return mRoot;
+    }
+
+    public String getThumbFile() {
+        return "thumb.png";
+    }
+
+    /** Opens a file by its full path; null when it can't be read. */
+    public InputStream openFileInputStream(String path) {
+        try {
+            if (path.startsWith("/")) {
+                return new FileInputStream(path);
+            }
+            return mContext.getAssets().open(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The text of a file in this folder; null when it can't be read. */
+    public String loadStringFile(String name) {
+        InputStream in = openFileInputStream(mRoot + "/" + name);
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof AssetFolder)) return false;
+        AssetFolder that = (AssetFolder) o;
+        return mRoot != null ? mRoot.equals(that.mRoot) : that.mRoot == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return mRoot != null ? mRoot.hashCode() : 0;
+    }
+}

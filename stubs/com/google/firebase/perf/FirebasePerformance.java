@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Performance Monitoring (not served outside Google's own repository):
+ * hands out local traces and sends nothing.
+ */
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String name) {
+        return new Trace(name);
+    }
+}
