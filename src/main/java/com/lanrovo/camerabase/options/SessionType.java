@@ -1,0 +1,6 @@
+package com.lanrovo.camerabase.options;
+
+public enum SessionType {
+    PICTURE,
+    VIDEO
+}
