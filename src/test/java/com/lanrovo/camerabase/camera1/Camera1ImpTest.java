@@ -66,13 +66,14 @@ public class Camera1ImpTest {
     }
 
     private Host host;
+    private Activity activity;
     private Camera1Imp controller;
 
     @Before
     public void setUp() {
         ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
         ShadowCamera.addCameraInfo(1, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new Host();
         controller = new Camera1Imp(activity, host, host, false, 720);
         controller.setFacing(Facing.fromValue(CameraUtil.getDefaultCameraId()));
@@ -239,6 +240,14 @@ public class Camera1ImpTest {
         controller.closeCamera();
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(1, host.closes);
+    }
+
+    @Test
+    public void aFinishingScreenOpensNoCamera() {
+        activity.finish();
+        open(SessionType.PICTURE);
+        assertEquals(0, controller.getPreviewWidth());
+        assertEquals(0, host.previewSizes);
     }
 
     @Test
