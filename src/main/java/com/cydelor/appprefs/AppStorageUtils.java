@@ -1048,4 +1048,9 @@ public class AppStorageUtils {
     public static HashMap<String, String> stringCache = null;
     public static long coldTotalTime = 0;
     public static String coldTotalTimeKey = "cold_total_time";
+
+    public static String getFilterItemPath(Context context) {
+        return context.getSharedPreferences(COMMON_SP_NAME, Context.MODE_PRIVATE)
+                .getString("filter_item_path", "");
+    }
 }

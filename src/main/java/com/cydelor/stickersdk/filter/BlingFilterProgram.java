@@ -2,7 +2,7 @@ package com.cydelor.stickersdk.filter;
 
 import android.util.Log;
 
-import com.lanrovo.render.engine.filter.FilterDrawer;
+import com.lanrovo.render.engine.program.FilterDrawer;
 import com.lanrovo.render.engine.manager.FilterProgramFactory;
 import com.cydelor.mediabridgelib.bean.Filter;
 

@@ -903,6 +903,9 @@ public class CameraModuleView extends RenderView implements CameraListener, Face
 
         public void onCameraClosed();
 
+        public void onScreenFlash(boolean on);
+
+        public void setFlashAlpha(float alpha);
     }
 
 

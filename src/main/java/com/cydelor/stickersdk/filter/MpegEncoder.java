@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lanrovo.render.engine.filter.WatermarkRender;
+import com.lanrovo.render.engine.renderer.WatermarkRender;
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.bzmedia.bean.VideoSize;
 import com.cydelor.bzmedia.listener.OnRecordPCMListener;

@@ -29,7 +29,7 @@ public class EngineLoader {
                 System.loadLibrary("threedimension");
 
                 initialized = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 initialized = false;
             }

@@ -9,7 +9,7 @@ import android.opengl.GLES20;
 
 import com.melnetor.gles.ShaderUtil;
 import com.lanrovo.render.engine.callback.StickerCallback;
-import com.lanrovo.render.engine.renderer.FilterDrawer;
+import com.lanrovo.render.engine.program.FilterDrawer;
 import com.lanrovo.render.engine.renderer.TextureRenderer;
 import com.lanrovo.render.engine.bean.FacialShapeLevel;
 import com.lanrovo.render.engine.component.BrightnessComponent;
@@ -775,7 +775,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
     public void setCropRatio(float ratio) {
         CropComponent crop = (CropComponent) findComponent(ComponentType.Crop);
         if (crop != null) {
-            crop.setRatio(ratio);
+            crop.setCropRatio(ratio);
         }
     }
 
@@ -876,7 +876,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
     public void setLightness(float v) {
         ColorAdjustComponent colorAdjustCom = (ColorAdjustComponent) findComponent(ComponentType.ColorAdjust);
         if (colorAdjustCom != null) {
-            colorAdjustCom.setLightness(v);
+            colorAdjustCom.setExposure(v);
         }
     }
 
@@ -897,7 +897,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
     public void setSharpen(float v) {
         ColorAdjustComponent colorAdjustCom = (ColorAdjustComponent) findComponent(ComponentType.ColorAdjust);
         if (colorAdjustCom != null) {
-            colorAdjustCom.setSharpen(v);
+            colorAdjustCom.setSharpness(v);
         }
     }
 
@@ -912,6 +912,16 @@ public class RenderEngine implements RenderComponent.ComponentListener {
     public void onFilterChanged(Filter filter, int strength) {
         if (filter != null) {
             setFilter(filter, strength);
+        }
+    }
+
+    /**
+     * A four-grid sticker brings a filter for each cell, so the chain's own filter is dropped.
+     */
+    @Override
+    public void onFourGridChanged(boolean fourGrid) {
+        if (fourGrid) {
+            setFilter(null, 0);
         }
     }
 
@@ -959,7 +969,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
         }
         components = new ArrayList<>();
         for (int i = 0; i < types.length; i++) {
-            RenderComponent component = ComponentFactory.create(types[i], context);
+            RenderComponent component = ComponentFactory.createComponent(types[i], context);
             if (component != null) {
                 addComponent(component);
             }
@@ -1158,7 +1168,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
 
         FacialShapeComponent facialShape = (FacialShapeComponent)findComponent(ComponentType.FacialShape);
         if (facialShape != null) {
-            facialShape.setPreviewMode(enabled);
+            facialShape.setEnabled2(enabled);
         }
     }
 

@@ -12,8 +12,8 @@ public final class ComponentFactory {
      * A type with no case here returns null, so callers must check the result. A null type throws
      * NullPointerException at the switch.
      */
-    public static BaseComponent createComponent(ComponentType type, Context context) {
-        BaseComponent component = null;
+    public static RenderComponent createComponent(ComponentType type, Context context) {
+        RenderComponent component = null;
         switch (type) {
             case NV21Convertor:
                 component = new NV21Component(context);
@@ -22,7 +22,7 @@ public final class ComponentFactory {
                 component = new CpuBeautyComponent(context);
                 break;
             case GLBeauty:
-                component = new GlBeautyComponent(context);
+                component = new GLBeautyComponent(context);
                 break;
             case Rotate:
                 component = new RotateComponent(context);
@@ -35,6 +35,15 @@ public final class ComponentFactory {
                 break;
             case Filter:
                 component = new FilterComponent(context);
+                break;
+            case FacialShape:
+                component = new FacialShapeComponent(context);
+                break;
+            case StickerMulti:
+                component = new StickerMultiComponent(context);
+                break;
+            case MaskMix:
+                component = new MaskMixComponent(context);
                 break;
             case WaterMark:
                 component = new WatermarkComponent(context);
@@ -60,7 +69,7 @@ public final class ComponentFactory {
                 component = new StickerParticleComponent(context);
                 break;
             case FrameEffect:
-                component = new FrameComponent(context);
+                component = new FrameEffectComponent(context);
                 break;
             case MultiGrid:
                 component = new MultiGridComponent(context);

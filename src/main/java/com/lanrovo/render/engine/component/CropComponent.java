@@ -6,7 +6,7 @@ import com.lanrovo.render.engine.filter.CropFilter;
 import com.cydelor.mediabridgelib.gles.FBO;
 import com.cydelor.mediabridgelib.gles.Texture;
 
-public class CropComponent extends BaseComponent {
+public class CropComponent extends BaseParticleComponent {
 
     private CropFilter cropFilter = null;
 

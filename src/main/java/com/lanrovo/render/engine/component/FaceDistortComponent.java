@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.opengl.GLES20;
 
-import com.lanrovo.render.engine.filter.FilterDrawer;
+import com.lanrovo.render.engine.program.FilterDrawer;
 import com.lanrovo.render.engine.filter.StickerRenderer;
 import com.lanrovo.render.engine.util.FilterUtil;
 import com.cydelor.common.utils.LogUtil;
@@ -39,6 +39,11 @@ public class FaceDistortComponent extends FaceComponent {
 
     public FaceDistortComponent(Context context) {
         super(context, ComponentType.FaceDistort);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        initEngine(width, height);
     }
 
     /**
@@ -80,7 +85,7 @@ public class FaceDistortComponent extends FaceComponent {
         // the output is a plain copy of the input.
         if (faceEngine != null && viewWidth != 0 && viewHeight != 0) {
             if (lastFaceData != null) {
-                faceEngine.render();
+                faceEngine.renderFrame();
             }
         }
 
@@ -95,7 +100,7 @@ public class FaceDistortComponent extends FaceComponent {
         // distortion.
         if (faceEngine != null) {
             lastFaceData = fullBody;
-            faceEngine.setFaceData(fullBody, faceRects, mirror, faceOrient);
+            faceEngine.updateLandMarks(fullBody, faceRects, mirror, faceOrient);
         } else {
             lastFaceData = null;
         }
@@ -164,7 +169,8 @@ public class FaceDistortComponent extends FaceComponent {
 
     public void setOrientation(int orientation) {
         if (faceEngine != null) {
-            faceEngine.setOrientation(orientation);
+            // The engine takes the orientation with each frame's landmarks (setFaceData).
+            rotation = orientation;
         }
     }
 
@@ -175,21 +181,21 @@ public class FaceDistortComponent extends FaceComponent {
     public void setDistortWidth(float distortWidth) {
         this.distortWidth = distortWidth;
         if (faceEngine != null) {
-            faceEngine.setDistortWidth(distortWidth);
+            faceEngine.setFaceSlimLevel(distortWidth);
         }
     }
 
     public void setDistortHeight(float distortHeight) {
         this.distortHeight = distortHeight;
         if (faceEngine != null) {
-            faceEngine.setDistortHeight(distortHeight);
+            faceEngine.setEyeEnlargeLevel(distortHeight);
         }
     }
 
     public void setDistortStrength(float distortStrength) {
         this.distortStrength = distortStrength;
         if (faceEngine != null) {
-            faceEngine.setDistortStrength(distortStrength);
+            faceEngine.setDistortionStrength(distortStrength);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 
 import com.lanrovo.render.engine.filter.StickerRenderer;
+import com.lanrovo.render.engine.data.StickerConfigInfo;
 import com.lanrovo.render.engine.data.ThreeDimenStickerInfo;
 import com.cydelor.common.utils.LogUtil;
 import com.cydelor.mediabridgelib.detect.DetectUtils;
@@ -37,6 +38,16 @@ public class FaceGlassComponent extends FaceComponent {
 
     public FaceGlassComponent(Context context) {
         super(context, ComponentType.FaceGlass);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        initEngine(width, height);
+    }
+
+    @Override
+    public void setSticker(String path, StickerConfigInfo config) {
+        loadModel(path, config.getThreeDimenInfos());
     }
 
     public void initEngine(int width, int height) {

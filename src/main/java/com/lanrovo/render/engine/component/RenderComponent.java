@@ -12,6 +12,8 @@ public abstract class RenderComponent {
         void onEnabledChanged(boolean enable);
 
         void onFilterChanged(Filter filter, int index);
+
+        void onFourGridChanged(boolean fourGrid);
     }
 
     protected Context context = null;

@@ -7,7 +7,8 @@ import android.util.Log;
 import com.lanrovo.render.engine.data.StickerConfigInfo;
 import com.lanrovo.render.engine.face.FaceData;
 import com.lanrovo.render.engine.manager.ComponentUtil;
-import com.lanrovo.render.engine.renderer.BlendFilter;
+import com.lanrovo.render.engine.filter.StickerRenderer;
+import com.lanrovo.render.engine.program.BlendFilter;
 import com.lanrovo.render.engine.util.FilterMapHelper;
 import com.lanrovo.render.engine.util.RestoreUtil;
 import com.cydelor.mediabridgelib.bean.Filter;
@@ -379,7 +380,7 @@ public class StickerComponent extends RenderComponent {
             } else {
                 slimLevel = (float) (mSlimFaceLevel * level * 2);
             }
-            distortComponent.setSlimStrength((float) Math.min(slimLevel, 1.0));
+            distortComponent.setDistortWidth((float) Math.min(slimLevel, 1.0));
         }
     }
 
@@ -397,7 +398,7 @@ public class StickerComponent extends RenderComponent {
             } else {
                 enlargeLevel = (float) (mEnlargeEyeLevel * level * 2);
             }
-            distortComponent.setEnlargeStrength((float) Math.min(enlargeLevel, DEF_ENLARGE_LEVEL));
+            distortComponent.setDistortHeight((float) Math.min(enlargeLevel, DEF_ENLARGE_LEVEL));
         }
     }
 
@@ -405,7 +406,7 @@ public class StickerComponent extends RenderComponent {
         if (curConfigInfo != null) {
             FaceDistortComponent distortComponent = (FaceDistortComponent) findComponent(ComponentType.FaceDistort);
             if (distortComponent != null) {
-                distortComponent.setDistortionLevel(Math.min(1.0f, Math.max(-1.0f, curConfigInfo.getDistortionLevel())));
+                distortComponent.setDistortStrength(Math.min(1.0f, Math.max(-1.0f, curConfigInfo.getDistortionLevel())));
             }
         }
     }
@@ -452,7 +453,7 @@ public class StickerComponent extends RenderComponent {
         components = new ArrayList<>();
 
         for (ComponentType t : types) {
-            BaseParticleComponent component = ComponentFactory.createComponent(t, context);
+            BaseParticleComponent component = (BaseParticleComponent) ComponentFactory.createComponent(t, context);
             if (null != component) {
                 if (component instanceof FaceStickerComponent) {
                     ((FaceStickerComponent) component).setStickerRenderer(stickerRenderer);

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanrovo.render.engine.face.FaceData;
-import com.lanrovo.render.engine.face.StickerCallback;
-import com.lanrovo.render.engine.filter.BlendFilter;
-import com.lanrovo.render.engine.filter.FourGridBuffer;
+import com.lanrovo.render.engine.callback.StickerCallback;
+import com.lanrovo.render.engine.filter.StickerRenderer;
+import com.lanrovo.render.engine.program.BlendFilter;
+import com.lanrovo.render.engine.program.FourGridBuffer;
 import com.lanrovo.render.engine.data.PipeLineInfo;
 import com.lanrovo.render.engine.data.StickerConfigInfo;
 import com.lanrovo.render.engine.util.FilterMapHelper;

@@ -2,6 +2,7 @@ package com.lanrovo.render.engine.component;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.opengl.GLES20;
 
@@ -68,7 +69,7 @@ public class WatermarkComponent extends RenderComponent {
         int h = texture.getHeight();
 
         Rect regionRect = new Rect(0, 0, w, h);
-        float[] matrix = WatermarkUtil.getFilterWatermarkMatrix(context.getResources(), watermark, regionRect);
+        Matrix matrix = WatermarkUtil.getFilterWatermarkMatrix(context.getResources(), watermark, regionRect);
         watermarkRender.setMatrix(matrix);
 
         watermarkRender.setTexture(texture);

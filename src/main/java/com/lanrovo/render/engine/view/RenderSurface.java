@@ -25,7 +25,7 @@ import com.lanrovo.render.engine.callback.BitmapCallback;
 import com.lanrovo.render.engine.callback.PathCallback;
 import com.lanrovo.render.engine.callback.StickerCallback;
 import com.lanrovo.render.engine.renderer.ColorAdjustRender;
-import com.lanrovo.render.engine.renderer.FilterDrawer;
+import com.lanrovo.render.engine.program.FilterDrawer;
 import com.lanrovo.render.engine.renderer.WatermarkRender;
 import com.lanrovo.render.engine.bean.FacialShapeLevel;
 import com.lanrovo.render.engine.bean.StickerSaveInfo;
@@ -520,7 +520,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
 
 
             if (viewPort != null) {
-                GLES20.glViewport(viewPort.x, viewPort.y, viewPort.width, viewPort.height);
+                GLES20.glViewport(viewPort.left, viewPort.top, viewPort.right, viewPort.bottom);
             } else {
                 GLES20.glViewport(0, 0, getWidth(), getHeight());
             }
@@ -586,7 +586,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             // The viewport is set again here because the rendering, saving and encoding steps
             // above can leave a different framebuffer size bound.
             if (viewPort != null) {
-                GLES20.glViewport(viewPort.x, viewPort.y, viewPort.width, viewPort.height);
+                GLES20.glViewport(viewPort.left, viewPort.top, viewPort.right, viewPort.bottom);
             } else {
                 GLES20.glViewport(0, 0, getWidth(), getHeight());
             }
@@ -1637,7 +1637,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             @Override
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setGrain(value);
+                    mainEngine.setTemperature(value);
                     requestRender();
                 }
 

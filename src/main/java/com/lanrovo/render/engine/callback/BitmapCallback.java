@@ -1,0 +1,10 @@
+package com.lanrovo.render.engine.callback;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives a frame read back into a bitmap.
+ */
+public interface BitmapCallback {
+    void onBitmap(Bitmap bitmap);
+}
