@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native face-warp library behind FaceWrapEngine (native code): a Robolectric
- * shadow of its native methods. It hands out a handle and keeps the levels it is given.
+ * shadow of its native methods. It hands out a handle and keeps the last levels given.
  */
 package com.cydelor.stickersdk.shadow;
 
@@ -11,8 +11,9 @@ import org.robolectric.annotation.Implements;
 
 @Implements(FaceWrapEngine.class)
 public class ShadowFaceWrapEngine {
-    public float slimLevel;
-    public float enlargeEyeLevel;
+    /** The last levels any engine was given. */
+    public static float slimLevel;
+    public static float enlargeEyeLevel;
 
     @Implementation
     public long initEngine(int width, int height, int faceNum, boolean isImgdetect) {
