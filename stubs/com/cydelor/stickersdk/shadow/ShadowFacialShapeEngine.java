@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native face-reshape library behind FacialShapeEngine (native code): a
- * Robolectric shadow of its native methods. It hands out a handle; nothing is drawn.
+ * Robolectric shadow of its native methods. It hands out a handle and keeps the last face
+ * points; nothing is drawn.
  */
 package com.cydelor.stickersdk.shadow;
 
@@ -14,6 +15,8 @@ import org.robolectric.annotation.Implements;
 
 @Implements(FacialShapeEngine.class)
 public class ShadowFacialShapeEngine {
+    /** The face points the last shape was applied with. */
+    public static float[] landmarks;
 
     @Implementation
     protected long initEngine(Context context, int frameWidth, int frameHeight) {
@@ -26,5 +29,6 @@ public class ShadowFacialShapeEngine {
 
     @Implementation
     protected void process(long engineHandle, int width, int height, FacialShapeLevel level, float[] landmarks, int format) {
+        ShadowFacialShapeEngine.landmarks = landmarks.clone();
     }
 }
