@@ -51,8 +51,6 @@ public final class ComponentFactory {
             case FaceMask:
                 component = new FaceMaskComponent(context);
                 break;
-            // The FaceDistort and FaceGlass constructors do not call initialize. Those instances
-            // keep order 0 and instanceId 0 until initialize is called.
             case FaceDistort:
                 component = new FaceDistortComponent(context);
                 break;

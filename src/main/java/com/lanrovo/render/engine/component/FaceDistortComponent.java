@@ -39,6 +39,7 @@ public class FaceDistortComponent extends FaceComponent {
 
     public FaceDistortComponent(Context context) {
         super(context, ComponentType.FaceDistort);
+        initialize(context, false);
     }
 
     @Override

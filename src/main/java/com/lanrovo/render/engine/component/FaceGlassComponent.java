@@ -38,6 +38,7 @@ public class FaceGlassComponent extends FaceComponent {
 
     public FaceGlassComponent(Context context) {
         super(context, ComponentType.FaceGlass);
+        initialize(context, false);
     }
 
     @Override
