@@ -1,6 +1,7 @@
 package com.melnetor.gallery;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.melnetor.gallery.data.PhotoInfo;
 import com.cydelor.common.utils.Logger;

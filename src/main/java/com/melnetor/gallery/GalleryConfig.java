@@ -19,6 +19,10 @@ public class GalleryConfig {
          * Defaults to 0, because the constructor does not set it.
          */
         public int priority;
+        /**
+         * Image, text or background the screen puts on the button of this key; 0 keeps its own.
+         */
+        public int resId;
 
         public PendingAction(Runnable action) {
             this.action = action;

@@ -30,4 +30,20 @@ public class Logger {
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
+
+    private static final java.util.Map<String, Long> beginTimes = new java.util.HashMap<>();
+
+    /**
+     * Starts timing the named span; end logs how long it took.
+     */
+    public static synchronized void begin(String name) {
+        beginTimes.put(name, System.currentTimeMillis());
+    }
+
+    public static synchronized void end(String name) {
+        Long start = beginTimes.remove(name);
+        if (start != null) {
+            d(name, "took " + (System.currentTimeMillis() - start) + " ms");
+        }
+    }
 }

@@ -43,7 +43,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void confirmSelection() {
         if (!isSingle()) {
             // The posted path list is null when nothing is selected.
-            EventBus.getDefault().c(new DeleteImageEvent(toPathList(this.editList)));
+            EventBus.getDefault().post(new DeleteImageEvent(toPathList(this.editList)));
             List<PhotoInfo> list = new ArrayList<>();
             GalleryUtil.BucketInfo newBucket = new GalleryUtil.BucketInfo();
             newBucket.bucketId = bucket.bucketId;
@@ -196,7 +196,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.bucket = bucket;
         this.groups = GalleryUtil.buildGridRows(photos, showEmptyHint);
 
-        EventBus.getDefault().c(new EmptyStateEvent(groups.isEmpty()));
+        EventBus.getDefault().post(new EmptyStateEvent(groups.isEmpty()));
 
         notifyDataSetChanged();
     }

@@ -153,7 +153,7 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                 photoView.setImageResource(R.drawable.gallery_image_loding_cover);
 
                 ImageLoader2 imageLoader = AlbumSizeHelper.getDefaultConfig().getImageLoader();
-                imageLoader.loadThumbnail(photoView, photo, new ImageLoader2.ImageLoadListener() {
+                imageLoader.load(photoView, photo, new ImageLoader2.ImageLoadListener() {
                     @Override
                     public void onImageLoaded(ImageView photoView, PhotoInfo target, Bitmap bitmap) {
                         PhotoInfo clone = ((PhotoInfo) photoView.getTag(R.id.data));
@@ -208,7 +208,7 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                             // Only photos marked visible post a click. Otherwise the invalid-video
                             // toast is shown.
                             if (photo != null && photo.isVisible()) {
-                                EventBus.getDefault().c(new PhotoClickEvent(photo));
+                                EventBus.getDefault().post(new PhotoClickEvent(photo));
                             } else {
                                 ToastUtil.show(activityRef.get(), R.string.gallery_invalid_video_file);
                             }
@@ -229,7 +229,7 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                                     select(photo);
                                 }
                                 // The second argument is true when the edit list is empty.
-                                EventBus.getDefault().c(new EditChangedEvent(isSingle(), getEditList() != null && getEditList().isEmpty() ? true : false));
+                                EventBus.getDefault().post(new EditChangedEvent(isSingle(), getEditList() != null && getEditList().isEmpty() ? true : false));
 
                                 return false;
                             }
@@ -259,7 +259,7 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                     phoneHolder.browseImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventBus.getDefault().c(new PhotoClickEvent(photo));
+                            EventBus.getDefault().post(new PhotoClickEvent(photo));
                         }
                     });
                 }
@@ -304,9 +304,9 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                             // Videos post a PhotoClickEvent. Images post a StyleChangeEvent for
                             // SINGLE.
                             if (photo.isVideo())
-                                EventBus.getDefault().c(new PhotoClickEvent(photo));
+                                EventBus.getDefault().post(new PhotoClickEvent(photo));
                             else
-                                EventBus.getDefault().c(new StyleChangeEvent(Style.SINGLE, photo));
+                                EventBus.getDefault().post(new StyleChangeEvent(Style.SINGLE, photo));
                             // Handler() binds to the current thread's looper, which is the main
                             // thread inside a click.
                             new Handler().postDelayed(new Runnable() {
@@ -335,15 +335,15 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                                 phoneHolder.durationText.setVisibility(select ? View.VISIBLE : View.GONE);
                             }
 
-                            EventBus.getDefault().c(new EditChangedEvent(isSingle(), getEditList() != null && getEditList().isEmpty() ? true : false));
+                            EventBus.getDefault().post(new EditChangedEvent(isSingle(), getEditList() != null && getEditList().isEmpty() ? true : false));
                             break;
                         }
                         case MULTI: {
-                            EventBus.getDefault().c(new StyleChangeEvent(Style.MULTI, photo));
+                            EventBus.getDefault().post(new StyleChangeEvent(Style.MULTI, photo));
                             break;
                         }
                         case DEL: {
-                            EventBus.getDefault().c(new StyleChangeEvent(Style.DEL, photo));
+                            EventBus.getDefault().post(new StyleChangeEvent(Style.DEL, photo));
                             // Rebinds every item after a DEL click.
                             notifyDataSetChanged();
                             break;
@@ -369,7 +369,7 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getDefault().c(new CameraClickEvent());
+                        EventBus.getDefault().post(new CameraClickEvent());
                     }
                 });
                 return;

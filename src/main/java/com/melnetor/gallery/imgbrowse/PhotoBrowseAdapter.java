@@ -128,8 +128,8 @@ public class PhotoBrowseAdapter extends BaseGalleryAdapter implements ViewPager.
                             .format(DecodeFormat.PREFER_ARGB_8888))
                     .into(new BitmapImageViewTarget(photoView) {
                         @Override
-                        public void onResourceReady(Object resource, Transition transition) {
-                            showResource((Bitmap) resource, transition);
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            showResource(resource, transition);
                         }
 
                         @Override
@@ -360,7 +360,7 @@ public class PhotoBrowseAdapter extends BaseGalleryAdapter implements ViewPager.
             lp.width = screenWidth;
             lp.height = screenWidth;
             frameView.setLayoutParams(lp);
-            AlbumSizeHelper.getDefaultConfig().getImageLoader().loadImage(frameView, videoInfo, new ImageLoader2.ImageLoadListener() {
+            AlbumSizeHelper.getDefaultConfig().getImageLoader().load(frameView, videoInfo, new ImageLoader2.ImageLoadListener() {
                 @Override
                 public void onImageLoaded(ImageView view, PhotoInfo photoInfo, Bitmap bmp) {
                     // Drop the result if the frame view's tag is now a different item. This

@@ -121,7 +121,7 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 		AppStartTrace.setLauncherActivityOnCreateTime("com.melnetor.gallery.version2.GalleryActivity");
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
 		// A missing extra gives key 0. The pending config registered under the key is removed
 		// again in onDestroy.
@@ -222,9 +222,9 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
 
         // The LayoutConfig fields used here hold view ids inside viewHolder.view, not sizes.
         browseLayout = findViewById(viewHolder.startX);
-        pageIndicator = (TextView) findViewById(viewHolder.endY);
+        pageIndicator = (TextView) findViewById(viewHolder.endX);
         pagerContainer = (ViewGroup) findViewById(viewHolder.startY);
-        extraButton = findViewById(viewHolder.endX);
+        extraButton = findViewById(viewHolder.endY);
 
 		deleteButton = findViewById(viewHolder.radius);
 		applyConfigResource(deleteButton, "browsedeletebtn");
@@ -391,7 +391,7 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
 			if (!runConfigAction("galleryfoldericon")) {
 				this.toggleBucketView();
 			}
-		} else if (id == viewHolder.endX) {
+		} else if (id == viewHolder.endY) {
 			// A configured extra action ends the screen; otherwise the overridable hook runs.
 			if (runConfigAction("browseextrabtn")) {
 				finish();
@@ -605,7 +605,7 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
 		if (null != config && null != config.intentFactory) {
 			Intent resultIntent = config.intentFactory.createIntent(info);
 			if (null != resultIntent) {
-				while (requestCode != REQUEST_CODE_CAMERA) {
+				while (requestCode == -1 || requestCode == REQUEST_CODE_CAMERA) {
 					requestCode = new Random().nextInt((int) Math.pow(2, 15));
 				}
 				startActivityForResult(resultIntent, requestCode);
@@ -797,7 +797,7 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
 	@Override
 	protected void onDestroy() {
 		// Unregistered before anything else is torn down, so no event reaches a destroyed screen.
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
         if (null != layoutEx) {
             layoutEx.resetSelection();

@@ -229,7 +229,7 @@ public class GalleryMultiActivity extends FragmentActivity
         dataReady = true;
     }
     /**
-     * Builds the screen on top of the root. The startY parent and the endX browse layout must
+     * Builds the screen on top of the root. The startY parent and the startX browse layout must
      * exist, because they are used without null checks.
      */
     private void initViews(LayoutInflater inflater) {
@@ -277,10 +277,10 @@ public class GalleryMultiActivity extends FragmentActivity
             confirmButton.setOnClickListener(this);
         }
         // browse layout and pager
-        browseLayout = findViewById(viewIds.endX);
-        pageNumberText  = (TextView) findViewById(viewIds.endY);
+        browseLayout = findViewById(viewIds.startX);
+        pageNumberText  = (TextView) findViewById(viewIds.endX);
         viewPagerParent = (ViewGroup) findViewById(viewIds.startY);
-        browseExtraButton = findViewById(viewIds.startX);
+        browseExtraButton = findViewById(viewIds.endY);
         browseConfirmButton = findViewById(viewIds.shadowRadius);
         if(browseConfirmButton != null) {
             applyConfigImage(browseConfirmButton, "browseconfirmbtn");
@@ -332,13 +332,13 @@ public class GalleryMultiActivity extends FragmentActivity
     private boolean applyConfigImage(View view, String actionKey) {
         if(config != null) {
             GalleryConfig.PendingAction act = config.pendingActions.get(actionKey);
-            if (act != null && act.drawableRes != 0 && view != null) {
+            if (act != null && act.resId != 0 && view != null) {
                 if (view instanceof ImageView)
-                    ((ImageView) view).setImageResource(act.drawableRes);
+                    ((ImageView) view).setImageResource(act.resId);
                 else if (view instanceof TextView)
-                    ((TextView) view).setText(act.drawableRes);
+                    ((TextView) view).setText(act.resId);
                 else
-                    view.setBackgroundResource(act.drawableRes);
+                    view.setBackgroundResource(act.resId);
                 return true;
             }
         }
@@ -421,7 +421,7 @@ public class GalleryMultiActivity extends FragmentActivity
             confirmCurrentPhoto();
         } else if(id == viewIds.paddingY){
             launchPicker();
-        } else if(id == viewIds.startX) {
+        } else if(id == viewIds.endY) {
             if(!runConfigAction("browseextrabtn"))
                 onExtraButtonClick();
         }
@@ -440,12 +440,12 @@ public class GalleryMultiActivity extends FragmentActivity
     protected void launchPicker() {
         Intent returnIntent = null;
         if(config != null && config.intentFactory != null)
-            returnIntent = config.intentFactory.build(selectedPhotos);
+            returnIntent = config.intentFactory.createIntent(selectedPhotos);
         if(returnIntent == null) {
             finish(); // fall back
         } else {
             int num = 258;
-            while (requestCode != num)
+            while (requestCode == -1 || requestCode == num)
                 requestCode = new Random().nextInt((int) Math.pow(2, 15)); // between 0~32767
             startActivityForResult(returnIntent,requestCode);
         }

@@ -22,6 +22,7 @@ import com.melnetor.gallery.GalleryUtil;
 import com.melnetor.gallery.GalleryUtil.BucketInfo;
 import com.melnetor.gallery.SelectionController;
 import com.melnetor.gallery.Style;
+import com.melnetor.gallery.event.BrowseEvent;
 import com.melnetor.gallery.event.DeleteImageEvent;
 import com.melnetor.gallery.event.EditChangedEvent;
 import com.melnetor.gallery.event.EmptyStateEvent;
@@ -157,7 +158,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PhotoViewHolder viewHolder;
 
         if (!MediaTypeUtils.isSupportedType(viewType)) {
-            viewHolder = ViewHolderFactory.create(galleryConfig, activity, parent, viewType);
+            viewHolder = ViewHolderFactory.createViewHolder(galleryConfig, activity, parent, viewType);
         } else {
             // PhotoInfo & GoToCameraViewHolder & DateViewHolder
             switch (viewType) {
@@ -269,7 +270,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // a video while it is set.
             info.setSelected(true);
 
-            AlbumSizeHelper.getDefaultConfig().getInstance().load(photoView, info, new ImageLoadListener() {
+            AlbumSizeHelper.getDefaultConfig().getImageLoader().load(photoView, info, new ImageLoadListener() {
 
                 @Override
                 public void onImageLoaded(ImageView view, PhotoInfo photo, Bitmap bitmap) {
@@ -370,7 +371,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.browseImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBus.getDefault().post(new PhotoClickEvent(info));
+                        EventBus.getDefault().post(new BrowseEvent(info));
                     }
                 });
                 break;
@@ -454,7 +455,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         break;
 
                     case MULTI:
-                        EventBus.getDefault().post(new StyleChangeEvent(Style.MULTI, info));
+                        EventBus.getDefault().post(new PhotoClickEvent(Style.MULTI, info));
 
                         break;
 
