@@ -37,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -260,5 +262,47 @@ public class GalleryActivityTest {
         settle();
 
         assertEquals(List.of("May 3, 2020", "shot.jpg", "May 2, 2020", "clip.mp4", "May 1, 2020", "cam2.jpg", "cam1.jpg"), grid(gallery));
+    }
+
+    @Test
+    public void deniedStorageSendsToTheAppSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryActivity gallery = open(null);
+
+        gallery.onRequestPermissionsResult(10, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Allow storage in the app settings to show your photos.",
+                ((TextView) dialog.findViewById(R.id.alter_dialog_main_text)).getText().toString());
+        confirmDialog();
+
+        Intent settings = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.cydelor.justshot", settings.getData().toString());
+    }
+
+    @Test
+    public void videoWithoutAFrameIsNotOpened() {
+        ShadowMediaMetadataRetriever.reset();
+        GalleryActivity gallery = open(null);
+
+        cell(gallery, "clip.mp4", R.id.iv_browse).performClick();
+        assertEquals("This video cannot be opened", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, gallery.findViewById(R.id.viewpage_li).getVisibility());
+    }
+
+    @Test
+    public void emptyStoreShowsTheEmptyView() {
+        for (java.io.File f : new java.io.File[]{media.cam1, media.cam2, media.shot, media.clip}) {
+            media.delete(Uri.parse(f.getName().endsWith("mp4") ? "content://media/external/video/media"
+                    : "content://media/external/images/media"), null, new String[]{f.getPath()});
+        }
+        GalleryRequest.newBuilder(17).startForResult(host, 7, GalleryActivity.class);
+        GalleryActivity gallery = launch(shadowOf(host).getNextStartedActivityForResult().intent);
+
+        ArrayList<View> empty = new ArrayList<>();
+        gallery.getWindow().getDecorView().findViewsWithText(empty, "No photos yet", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.VISIBLE, empty.get(0).getVisibility());
+        assertTrue(grid(gallery).isEmpty());
     }
 }

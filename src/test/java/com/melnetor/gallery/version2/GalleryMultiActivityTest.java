@@ -42,9 +42,8 @@ public class GalleryMultiActivityTest {
         throw new AssertionError(name + " not shown");
     }
 
-    @Test
-    public void selectsUpToTheLimitRemovesFromTheStripAndConfirms() throws Exception {
-        MediaFixture media = MediaFixture.install();
+    /** Starts the screen through GalleryRequest, with the pending config's limits set. */
+    private static GalleryMultiActivity open(int maxSelect, int exactCount) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         IntentFactory<List<PhotoInfo>> next = selected -> {
             ArrayList<String> paths = new ArrayList<>();
@@ -55,9 +54,17 @@ public class GalleryMultiActivityTest {
         };
         GalleryRequest.newBuilder(1).setCallback((IntentFactory) next).startForResult(host, 8, GalleryMultiActivity.class);
         Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
-        GalleryRequest.getPending(start.getLongExtra("uniquekey", 0)).maxSelectCount = 2;
+        GalleryRequest.getPending(start.getLongExtra("uniquekey", 0)).maxSelectCount = maxSelect;
+        GalleryRequest.getPending(start.getLongExtra("uniquekey", 0)).columnCount = exactCount;
         GalleryMultiActivity multi = Robolectric.buildActivity(GalleryMultiActivity.class, start).setup().get();
         settle();
+        return multi;
+    }
+
+    @Test
+    public void selectsUpToTheLimitRemovesFromTheStripAndConfirms() throws Exception {
+        MediaFixture media = MediaFixture.install();
+        GalleryMultiActivity multi = open(2, 0);
         TextView count = multi.findViewById(R.id.tv_select_num);
         View confirm = multi.findViewById(R.id.two_btn_right);
         assertEquals("Select 1 to 2 photos", ((TextView) multi.findViewById(R.id.two_btn_left)).getText().toString());
@@ -81,5 +88,18 @@ public class GalleryMultiActivityTest {
         confirm.performClick();
         Intent picked = shadowOf(multi).getNextStartedActivityForResult().intent;
         assertEquals(List.of(media.cam2.getPath()), picked.getStringArrayListExtra("paths"));
+    }
+
+    @Test
+    public void anExactCountEnablesConfirmOnlyWhenReached() throws Exception {
+        MediaFixture.install();
+        GalleryMultiActivity multi = open(Integer.MAX_VALUE, 2);
+        View confirm = multi.findViewById(R.id.two_btn_right);
+        assertEquals("Select 2 photos", ((TextView) multi.findViewById(R.id.two_btn_left)).getText().toString());
+
+        photo(multi, "shot.jpg").performClick();
+        assertFalse(confirm.isEnabled());
+        photo(multi, "cam1.jpg").performClick();
+        assertTrue(confirm.isEnabled());
     }
 }
