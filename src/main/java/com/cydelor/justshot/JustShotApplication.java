@@ -1,6 +1,9 @@
 package com.cydelor.justshot;
 
 import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.cydelor.appprefs.AppStorageUtils;
 
 /**
  * The app's Application: hands its context to the singletons that read one and starts what the
@@ -11,7 +14,17 @@ public class JustShotApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppConfig.getInstance().context = this;
+        AppConfig config = AppConfig.getInstance();
+        config.context = this;
+        // The screen metrics live in AppConfig's level fields, where the views read them:
+        // slimFaceLevel is the width, enlargeEyeLevel and makeupLevel the height, featureLevel the
+        // status bar's height.
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        config.slimFaceLevel = dm.widthPixels;
+        config.enlargeEyeLevel = dm.heightPixels;
+        config.makeupLevel = AppStorageUtils.getScreenSize(this).getHeight();
+        int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        config.setFeatureLevel(statusBar > 0 ? getResources().getDimensionPixelSize(statusBar) : 0);
         registerActivityLifecycleCallbacks(new ActivityPerformanceTracker());
     }
 }

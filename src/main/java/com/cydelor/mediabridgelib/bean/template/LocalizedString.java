@@ -114,7 +114,7 @@ public class LocalizedString {
 
     public String getLocalLanguage(Locale locale) {
         String language = locale.getLanguage().toUpperCase(Locale.getDefault()) + "_"
-                + Locale.getDefault().getCountry().toUpperCase(Locale.getDefault());
+                + locale.getCountry().toUpperCase(Locale.getDefault());
         return language;
     }
 
