@@ -31,4 +31,18 @@ public class BitmapUtil {
         BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         return new Rect(0, 0, Math.max(opts.outWidth, 0), Math.max(opts.outHeight, 0));
     }
+
+    /** Decodes a file sampled down by powers of two until it fits about reqWidth x reqHeight. */
+    public static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
+    }
 }
