@@ -1,23 +1,24 @@
 /*
- * Stand-in for Firebase Performance's AppStartTrace hooks (not served outside Google's own
- * repository): writes each start stage to the log and sends nothing.
+ * Stand-in for Firebase Performance's AppStartTrace, whose calls its Gradle plugin puts into each
+ * screen's lifecycle: records the last time reported for each screen and sends nothing.
  */
 package com.google.firebase.perf.metrics;
 
-import android.util.Log;
+import java.util.HashMap;
+import java.util.Map;
 
 public class AppStartTrace {
-    private static final String TAG = "AppStartTrace";
+    private static final Map<String, Long> times = new HashMap<>();
 
     public static void setLauncherActivityOnCreateTime(String activity) {
-        Log.d(TAG, "onCreate " + activity);
+        times.put(activity + ":create", System.currentTimeMillis());
     }
 
     public static void setLauncherActivityOnStartTime(String activity) {
-        Log.d(TAG, "onStart " + activity);
+        times.put(activity + ":start", System.currentTimeMillis());
     }
 
     public static void setLauncherActivityOnResumeTime(String activity) {
-        Log.d(TAG, "onResume " + activity);
+        times.put(activity + ":resume", System.currentTimeMillis());
     }
 }
