@@ -2,12 +2,11 @@ package com.cydelor.justshot.edit;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.VideoView;
 
 /**
- * A VideoView that fills the space it is given, whatever the video's size.
+ * The gallery's full-size VideoView, with a path setter for the share preview.
  */
-public class FixFullScreenVideoView extends VideoView {
+public class FixFullScreenVideoView extends com.melnetor.gallery.widget.FixFullScreenVideoView {
 
     public FixFullScreenVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -15,10 +14,5 @@ public class FixFullScreenVideoView extends VideoView {
 
     public void setPath(String path) {
         setVideoPath(path);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     }
 }
