@@ -118,4 +118,29 @@ public class CameraControlViewTest {
         // The face reached the reshaping engine, moved from the preview frame onto the picture.
         assertEquals(212, ShadowFacialShapeEngine.landmarks.length);
     }
+
+    @Test
+    public void capturesTheScreenInScreenMode() throws Exception {
+        renderSurfaceReady();
+        view.setCaptureMode(CameraModuleView.CaptureMode.CAPTURE_MODE_SCREEN);
+        final String[] saved = {null};
+        view.takePicture((path, ratio) -> saved[0] = path);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(getMainLooper()).idle();
+            GlThread.run(view.getRenderSurface(), () -> { });
+        }
+        shadowOf(getMainLooper()).idle();
+
+        assertNotNull(saved[0]);
+        assertTrue(new File(saved[0]).length() > 0);
+        // The capture has ended: the next picture can be taken.
+        assertTrue(view.captureReady);
+    }
+
+    /** The render surface appears and draws the next preview frame. */
+    private void renderSurfaceReady() throws Exception {
+        GlThread.run(view.getRenderSurface(), () -> view.getRenderSurface().onSurfaceCreated(GlThread.GL, null));
+        shadowOf(device()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        GlThread.draw(view.getRenderSurface());
+    }
 }
