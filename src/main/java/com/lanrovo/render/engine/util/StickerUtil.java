@@ -2,11 +2,7 @@ package com.lanrovo.render.engine.util;
 
 import android.content.Context;
 
-import com.cydelor.mediabridgelib.util.BZFileUtil;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.cydelor.asset.AssetFolder;
 
 /**
  * Reads the text files of sticker and filter packages.
@@ -15,16 +11,7 @@ public class StickerUtil {
 
     /** The file's text, from the assets or, for an absolute path, from disk; null if unreadable. */
     public static String loadStringFromFile(Context context, String path) {
-        try (InputStream in = BZFileUtil.openInputStream(path, context)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            return null;
-        }
+        int slash = path.lastIndexOf('/');
+        return new AssetFolder(context, path.substring(0, Math.max(slash, 0))).loadStringFile(path.substring(slash + 1));
     }
 }
