@@ -81,6 +81,13 @@ public class AppConfig {
         return !this.featureEnabled ? 0 : this.featureLevel;
     }
 
+    /**
+     * Where content starts below the top of the screen: the status bar spacer's height.
+     */
+    public int getTopOffset() {
+        return getFeatureLevel();
+    }
+
     public void setFeatureLevel(int level) {
         this.featureLevel = level;
     }

@@ -188,7 +188,7 @@ public class CollagePreviewCoverView extends View {
     // previewFilter must be non-null. Its top and height define the content region before the
     // ratio is reapplied.
     contentTop = previewFilter.top;
-    viewHeight = previewFilter.height;
+    viewHeight = previewFilter.bottom;
     setRatio(this.ratio);
   }
 }

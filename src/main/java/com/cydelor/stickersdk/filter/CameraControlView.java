@@ -531,7 +531,7 @@ public class CameraControlView extends CameraModuleView {
         super.onDetect2D(facePoints, faceVector, faceLandmarks, faceEyeCenterPoints);
         this.facePoints = facePoints;
         // While recording, faceNum keeps the largest face count seen in any frame.
-        if (faceNumLocked && videoRecorder != null) {
+        if (faceNumLocked && videoRecorder != null && facePoints != null) {
             if (facePoints.length > faceNum) {
                 faceNum = facePoints.length;
             }
