@@ -4,6 +4,8 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.cydelor.appprefs.AppStorageUtils;
+import com.cydelor.stickersdk.StickerSdk;
+import com.lanrovo.render.engine.EngineLoader;
 
 /**
  * The app's Application: hands its context to the singletons that read one and starts what the
@@ -26,5 +28,9 @@ public class JustShotApplication extends Application {
         int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
         config.setFeatureLevel(statusBar > 0 ? getResources().getDimensionPixelSize(statusBar) : 0);
         registerActivityLifecycleCallbacks(new ActivityPerformanceTracker());
+        // The media library, then the render engine's libraries, sticker resources and filter
+        // catalogue, once, before any camera or editor screen.
+        StickerSdk.init(this, false);
+        EngineLoader.initEngine(this, false);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.cydelor.appprefs.AppStorageUtils;
 import com.cydelor.common.ContextHolder;
+import com.lanrovo.render.engine.filter.FilterFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ public class AppStartTest {
         assertEquals(3, AppConfig.getInstance().loadInt(app, "camera_ratio", 0));
         assertTrue(AppConfig.getInstance().checkAndUpdateVersion("guide"));
         assertFalse(AppConfig.getInstance().checkAndUpdateVersion("guide"));
+        // The filter catalogue is ready before any screen opens.
+        assertFalse(FilterFactory.getFilters().isEmpty());
     }
 
     @Test
