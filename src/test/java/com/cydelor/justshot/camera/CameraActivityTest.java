@@ -22,8 +22,11 @@ import com.cydelor.justshot.share.SharePreviewActivity;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.stickersdk.filter.CameraControlView;
 import com.lanrovo.camerabase.camera1.Camera1Imp;
+import com.lanrovo.camerabase.options.Flash;
 import com.lanrovo.render.engine.view.GlThread;
 import com.lanrovo.render.engine.view.RenderSurface;
+import com.melnetor.gallery.GalleryRequest;
+import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.version2.GalleryActivity;
 
 import org.junit.Test;
@@ -140,9 +143,17 @@ public class CameraActivityTest {
     @Test
     public void flashCyclesThroughTheModesTheCameraOffers() throws Exception {
         start();
+        if (ShadowCamera.getLastOpenedCameraId() != Camera.CameraInfo.CAMERA_FACING_BACK) {
+            activity.findViewById(R.id.btn_switch).performClick();
+            previewUp();
+        }
         View flash = activity.findViewById(R.id.btn_flash);
         flash.performClick();
         assertEquals("Flash: on", ((android.widget.TextView) flash).getText().toString());
+        // With the flash on, the shot asks the back camera for its torch.
+        activity.findViewById(R.id.btn_capture).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Flash.TORCH, ReflectionHelpers.getField(ReflectionHelpers.getField(cameraView, "cameraController"), "mFlash"));
         flash.performClick();
         flash.performClick();
         assertEquals("Flash: off", ((android.widget.TextView) flash).getText().toString());
@@ -204,6 +215,11 @@ public class CameraActivityTest {
         activity.findViewById(R.id.btn_album).performClick();
         Intent gallery = nextStarted();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertTrue(gallery.hasExtra("uniquekey"));
+        // Until the album editor exists, a picked photo opens in the share preview.
+        PhotoInfo photo = new PhotoInfo();
+        photo.path = "/sdcard/DCIM/Camera/a.jpg";
+        Intent next = GalleryRequest.getPending(gallery.getLongExtra("uniquekey", 0)).intentFactory.createIntent(photo);
+        assertEquals(SharePreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(photo.path, next.getStringExtra("filePath"));
     }
 }
