@@ -29,6 +29,7 @@ import com.lanrovo.camerabase.options.SessionType;
 import com.lanrovo.render.engine.filter.FilterRect;
 import com.melnetor.collage.CollageListItemView;
 import com.melnetor.gallery.GalleryRequest;
+import com.melnetor.gallery.IntentFactory;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.util.LayoutWatcher;
 import com.melnetor.gallery.version2.GalleryActivity;
@@ -192,7 +193,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.btn_album:
-                GalleryRequest.newBuilder(17).showCamera().setCallback(new com.melnetor.gallery.IntentFactory<PhotoInfo>() {
+                GalleryRequest.newBuilder(17).showCamera().setCallback(new IntentFactory<PhotoInfo>() {
                     @Override
                     public Intent createIntent(PhotoInfo photo) {
                         return new Intent(CameraActivity.this, SharePreviewActivity.class).putExtra("filePath", photo.getPath());
