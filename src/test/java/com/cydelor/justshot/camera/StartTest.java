@@ -10,7 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.cydelor.justshot.R;
+import com.melnetor.gallery.MediaFixture;
+import com.melnetor.gallery.data.PhotoInfo;
+import com.melnetor.gallery.version2.GalleryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +59,30 @@ public class StartTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         assertTrue(out.length() > 0);
+    }
+
+    /** Album, then a tap on a photo: under NATIVE graphics the gallery decodes the file and hands on its path. */
+    @Test
+    public void albumPickReachesTheNextScreen() throws Exception {
+        CameraActivityTest.addCameras();
+        MediaFixture media = MediaFixture.install();
+        Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.findViewById(R.id.btn_album).performClick();
+        Intent open = shadowOf(camera).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(gallery.getWindow().getDecorView(), media.cam2.getPath());
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(media.cam2.getPath(), next.getStringExtra("filePath"));
+    }
+
+    private static void click(View v, String path) {
+        if (v.getId() == R.id.photoview && path.equals(((PhotoInfo) v.getTag(R.id.data)).path)) {
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                click(((ViewGroup) v).getChildAt(i), path);
+            }
+        }
     }
 }
