@@ -14,7 +14,7 @@ import com.cydelor.justshot.ui.base.BaseView;
  * this package can implement them.
  */
 public class EditorContract {
-    interface EditorPresenter extends BasePresenter {
+    interface EditorPresenter {
         void onFileSelected(String path);
 
         void save();
