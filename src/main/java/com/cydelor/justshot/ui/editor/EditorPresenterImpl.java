@@ -184,7 +184,7 @@ public class EditorPresenterImpl extends AbstractPresenter implements EditorCont
         // If nothing changed, success is shown and onSaveComplete runs without writing the file
         // again.
         if (!needsSave()) {
-            ToastManager.getInstance().show(view.getActivity(), R.string.string_saved_success_toast, 800).display();
+            ToastManager.getInstance().show(view.getActivity(), R.string.string_saved_success_toast, 800).hookToastHandler();
             view.hideLoading();
             if (view != null) {
                 view.onSaveComplete();
@@ -221,7 +221,7 @@ public class EditorPresenterImpl extends AbstractPresenter implements EditorCont
                         }
                         updateFlags();
                         if (view != null && !view.getActivity().isFinishing()) {
-                            ToastManager.getInstance().show(view.getActivity(), R.string.string_saved_success_toast, 800).display();
+                            ToastManager.getInstance().show(view.getActivity(), R.string.string_saved_success_toast, 800).hookToastHandler();
                             if (finishAfterSaved) {
                                 view.onSaveComplete();
                             }
