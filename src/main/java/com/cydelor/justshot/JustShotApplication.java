@@ -4,6 +4,8 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.cydelor.appprefs.AppStorageUtils;
+import com.cydelor.common.push.pushCore.PushManager;
+import com.cydelor.justshot.camera.CameraActivity;
 import com.cydelor.stickersdk.StickerSdk;
 import com.lanrovo.render.engine.EngineLoader;
 
@@ -32,5 +34,7 @@ public class JustShotApplication extends Application {
         // catalogue, once, before any camera or editor screen.
         StickerSdk.init(this, false);
         EngineLoader.initEngine(this, false);
+        // Push: taps open the launcher unless a message names a screen; subscribes to the topics.
+        PushManager.init(this, CameraActivity.class.getName(), R.drawable.ic_launcher);
     }
 }
