@@ -4,10 +4,16 @@
  */
 package com.cydelor.particlelib;
 
+import android.content.Context;
+
 import com.cydelor.bzmedia.bean.ParticleBean;
 
 public class BZParticleUtil {
     private static long lastHandle = 0;
+
+    /** The photo editor's start; the stand-in has nothing to load. */
+    public static void init(Context context, Object params) {
+    }
 
     public static synchronized long initParticleEngine(ParticleBean bean, boolean loop) {
         return bean == null ? 0 : ++lastHandle;

@@ -17,4 +17,12 @@ public class DownloadUtils {
         File file = new File(path);
         return file.delete() || !file.exists();
     }
+
+    public static boolean isFileExist(String path) {
+        return new File(path).isFile();
+    }
+
+    public static boolean isDirExist(String path) {
+        return new File(path).isDirectory();
+    }
 }

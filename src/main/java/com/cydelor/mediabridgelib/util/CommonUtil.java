@@ -3,6 +3,9 @@ package com.cydelor.mediabridgelib.util;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * Small shared helpers.
  */
@@ -13,5 +16,14 @@ public class CommonUtil {
         Rect result = new Rect();
         rect.round(result);
         return result;
+    }
+
+    public static void closeSilently(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+        }
     }
 }

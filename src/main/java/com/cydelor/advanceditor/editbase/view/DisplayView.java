@@ -54,7 +54,7 @@ public class DisplayView extends View {
             // The current gesture matrix is handed to the engine before every draw. In this class
             // it stays null unless a subclass sets it.
             engine.setScaleMatrix(matrix);
-            engine.draw(canvas);
+            engine.onDraw(canvas);
         }
     }
 

@@ -1,0 +1,79 @@
+package com.cydelor.advanceditor.editbase;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+/**
+ * The editor's shared state: the application context, the params being edited, the panel sizes,
+ * and the flags it keeps across starts (new features, first visits).
+ */
+public class EditConfig {
+
+    private static EditConfig instance = null;
+
+    public Context context = null;
+    public Context appContext = null;
+    private EditParams params = null;
+    private int displayHeight = 0;
+
+    protected EditConfig() {
+    }
+
+    public static synchronized EditConfig getInstance() {
+        if (instance == null) {
+            instance = new EditConfig();
+        }
+        return instance;
+    }
+
+    public EditParams getParams() {
+        return params;
+    }
+
+    public void setParams(EditParams params) {
+        this.params = params;
+    }
+
+    public void setDisplayHeight(int height) {
+        displayHeight = height;
+    }
+
+    public int getBottomPanelHeight() {
+        return context.getResources().getDimensionPixelSize(R.dimen.editor_bottom_panel_height);
+    }
+
+    public int getBottomBarHeight() {
+        return context.getResources().getDimensionPixelSize(R.dimen.editor_bottom_bar_height);
+    }
+
+    public int getMainItemHeight() {
+        return getBottomBarHeight();
+    }
+
+    /** A feature is new until it is marked seen. */
+    public boolean isNewFeature(int id) {
+        return prefs().getBoolean("feature_new_" + id, true);
+    }
+
+    public void markFeatureSeen(int id) {
+        prefs().edit().putBoolean("feature_new_" + id, false).apply();
+    }
+
+    /** True on the first call for a key only. */
+    public boolean isFirstTime(String key) {
+        if (prefs().getBoolean("first_" + key, true)) {
+            prefs().edit().putBoolean("first_" + key, false).apply();
+            return true;
+        }
+        return false;
+    }
+
+    public void loadImage(Context context, String path, ImageView view, ImageLoader.Options options) {
+        ImageLoader.load(context, path, view, options);
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("edit_config", Context.MODE_PRIVATE);
+    }
+}
