@@ -1,6 +1,7 @@
 package com.cydelor.advanceeditor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -31,9 +32,9 @@ public class EditorActivity extends Activity implements EditActionListener {
 
     public static final String EXTRA_PATH = "filePath";
     private static final int MSG_SAVE = 12290;
-    private static boolean started = false;
+    private static Context started = null;
 
-    private EditorConfig params;
+    protected EditorConfig params;
     private FrameLayout root;
     private EditorViewMain mainView;
     private EditorViewBase toolView;
@@ -56,9 +57,9 @@ public class EditorActivity extends Activity implements EditActionListener {
         }
         EditConfig config = EditConfig.getInstance();
         config.context = config.appContext = getApplicationContext();
-        if (!started) {
+        if (started != config.context) {
             PhotoEditConfig.getInstance().init();
-            started = true;
+            started = config.context;
         }
         params = new EditorConfig(photo);
         config.setParams(params);
