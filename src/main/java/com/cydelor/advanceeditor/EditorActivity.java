@@ -15,6 +15,7 @@ import com.cydelor.advanceditor.editbase.util.EditUtil;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.PhotoEditConfig;
 import com.cydelor.advanceeditor.view.EditorViewMain;
+import com.cydelor.advanceeditor.view.ManualEditorView;
 import com.cydelor.justshot.share.SharePreviewActivity;
 
 import java.io.File;
@@ -79,6 +80,10 @@ public class EditorActivity extends Activity implements EditActionListener {
      */
     protected EditorViewBase createTool(int id) {
         switch (id) {
+            case 9:
+            case 14:
+            case 17:
+                return new ManualEditorView(this, params, id);
             default:
                 return null;
         }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The editor's shared state: the application context, the params being edited, the panel sizes,
  * and the flags it keeps across starts (new features, first visits).
@@ -16,6 +19,7 @@ public class EditConfig {
     public Context appContext = null;
     private EditParams params = null;
     private int displayHeight = 0;
+    private final Map<String, Boolean> flags = new HashMap<>();
 
     protected EditConfig() {
     }
@@ -67,6 +71,15 @@ public class EditConfig {
             return true;
         }
         return false;
+    }
+
+    /** A switch a view sets for the tools it opens, such as "firstshowcourse"; off until set. */
+    public boolean getFlag(String key) {
+        return Boolean.TRUE.equals(flags.get(key));
+    }
+
+    public void setFlag(String key, boolean on) {
+        flags.put(key, on);
     }
 
     public void loadImage(Context context, String path, ImageView view, ImageLoader.Options options) {

@@ -30,6 +30,7 @@ public class ManualPanel implements View.OnClickListener {
 
     protected Activity activity;
     protected Context context;
+    protected Context mContext;
     protected EffectRender renderer;
     protected GLTextureViewImpl textureView;
 
@@ -37,6 +38,7 @@ public class ManualPanel implements View.OnClickListener {
     protected RelativeLayout contentLayout = null; // 视图容器
     protected TextView selectedView = null; // 选中的功能
     protected Bitmap originBitmap = null; // 原图副本
+    protected Bitmap sourceBitmap = null;
 
     protected int imageWidth;
     protected int imageHeight;
@@ -81,8 +83,8 @@ public class ManualPanel implements View.OnClickListener {
 
         // This copy is mutable ARGB_8888 and kept apart from the caller's bitmap. setActive(false)
         // reloads it to discard edits.
-        this.originBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
-        this.context = context;
+        this.originBitmap = sourceBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
+        this.context = mContext = context;
         contentLayout = (RelativeLayout) panelView.findViewById(R.id.rl_manualcontent_layout);
         itemLayout = (LinearLayout) panelView.findViewById(R.id.ll_manualitem_layout);
 

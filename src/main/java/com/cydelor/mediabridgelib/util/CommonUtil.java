@@ -26,4 +26,11 @@ public class CommonUtil {
         } catch (IOException e) {
         }
     }
+
+    /** Stops with an error where a condition the caller relies on does not hold. */
+    public static void Assert(boolean condition) {
+        if (!condition) {
+            throw new AssertionError();
+        }
+    }
 }
