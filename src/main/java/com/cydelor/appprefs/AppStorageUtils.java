@@ -916,6 +916,10 @@ public class AppStorageUtils {
         sp.edit().putLong(new StringBuffer().append("sp_key_last_judge_time").append("_").append(resId).toString(), time).apply();
     }
 
+    public static boolean hasShownPushTip(Context context) {
+        return context.getSharedPreferences(COMMON_SP_NAME, Context.MODE_PRIVATE).getBoolean("sp_key_push_tip_shown", false);
+    }
+
     public static boolean isRemoveStickerBy14Days(Context context) {
         return context.getSharedPreferences(COMMON_SP_NAME, Context.MODE_PRIVATE).getBoolean("sp_key_remove_sticer_by_14_days_unused", false);
     }

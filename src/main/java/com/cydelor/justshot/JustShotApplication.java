@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.cydelor.appprefs.AppStorageUtils;
+import com.cydelor.justshot.manager.StickerManager;
 import com.cydelor.stickersdk.StickerSdk;
 import com.lanrovo.render.engine.EngineLoader;
 
@@ -28,6 +29,10 @@ public class JustShotApplication extends Application {
         int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
         config.setFeatureLevel(statusBar > 0 ? getResources().getDimensionPixelSize(statusBar) : 0);
         registerActivityLifecycleCallbacks(new ActivityPerformanceTracker());
+        // Downloaded sticker packages live in the app's files; the download manager reports to
+        // the screens that listen.
+        AppConfig.defaultPackageTag = getFilesDir().getAbsolutePath() + "/sticker";
+        StickerManager.getInstance().init(this);
         // The media library, then the render engine's libraries, sticker resources and filter
         // catalogue, once, before any camera or editor screen.
         StickerSdk.init(this, false);

@@ -17,4 +17,27 @@ public class DownloadUtils {
         File file = new File(path);
         return file.delete() || !file.exists();
     }
+
+    /** Makes an empty folder at path; what was there before is removed. */
+    public static boolean createDir(String path) {
+        File dir = new File(path);
+        delete(dir);
+        return dir.mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    public interface UnzipCallback {
+        void onSuccess(String outputFile);
+
+        void onFailure(String inputFile, String errorString);
+    }
 }

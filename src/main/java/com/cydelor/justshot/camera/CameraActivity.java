@@ -1,6 +1,7 @@
 package com.cydelor.justshot.camera;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.RectF;
@@ -15,9 +16,12 @@ import com.cydelor.appprefs.AppStorageUtils;
 import com.cydelor.appprefs.PermissionUtils;
 import com.cydelor.justshot.BaseActivity;
 import com.cydelor.justshot.R;
+import com.cydelor.justshot.camera.ui.CameraContract;
+import com.cydelor.justshot.camera.ui.StickerController;
 import com.cydelor.justshot.collage.CollagePreviewCoverView;
 import com.cydelor.justshot.collage.CollageRecyclerAdapter;
 import com.cydelor.justshot.share.SharePreviewActivity;
+import com.cydelor.justshot.menu.StickerMenu;
 import com.cydelor.justshot.view.GridLine;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.mediabridgelib.encoder.VideoRecorderCallBack;
@@ -42,10 +46,11 @@ import java.util.Set;
 
 /**
  * The camera screen, the app's launcher: live preview with tap to focus, photo, video, flash,
- * front/back switch, collage layouts and the album.
+ * front/back switch, collage layouts, the album and the sticker menu.
  */
 public class CameraActivity extends BaseActivity implements View.OnClickListener,
-        CameraModuleView.CameraStateListener, CollageListItemView.OnCollageListener {
+        CameraModuleView.CameraStateListener, CollageListItemView.OnCollageListener,
+        CameraContract.StickerView, CameraContract.CameraView {
     private static final int REQUEST_ALBUM = 0x101;
 
     private CameraControlView cameraView;
@@ -55,6 +60,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private View screenFlash;
     private TextView flashButton;
     private TextView recordButton;
+    private StickerMenu stickerMenu;
+    private TextView stickerTip;
+    private StickerController stickerController;
     private Flash flash = Flash.OFF;
     private boolean recording;
     private boolean laidOut;
@@ -100,7 +108,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         collageList = (RecyclerView) findViewById(R.id.rv_collage);
         collageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         collageList.setAdapter(new CollageRecyclerAdapter(this, loadCollages(), 0, this));
-        for (int id : new int[]{R.id.btn_capture, R.id.btn_switch, R.id.btn_flash, R.id.btn_record, R.id.btn_collage, R.id.btn_album}) {
+        stickerMenu = (StickerMenu) findViewById(R.id.sticker_menu);
+        stickerTip = (TextView) findViewById(R.id.sticker_tip);
+        for (int id : new int[]{R.id.btn_capture, R.id.btn_switch, R.id.btn_flash, R.id.btn_record, R.id.btn_collage, R.id.btn_album, R.id.btn_sticker}) {
             findViewById(id).setOnClickListener(this);
         }
         // The camera opens once it may and the view has its size, which the focus mapping takes.
@@ -112,6 +122,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             }
         });
         cameraAllowed = PermissionUtils.requestCamera(this);
+        // The sticker chosen last time is drawn again.
+        cameraView.setSticker(AppStorageUtils.getDefaultSticker(this));
+        stickerController = new StickerController(this);
+        stickerController.restoreState(savedInstanceState);
+        stickerController.onAttach();
     }
 
     private void openCamera() {
@@ -151,6 +166,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         cameraView.onResume();
+        stickerController.onResume();
     }
 
     @Override
@@ -159,7 +175,20 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             toggleRecording();
         }
         cameraView.onPause();
+        stickerController.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stickerController.saveState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stickerController.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -199,6 +228,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         return new Intent(CameraActivity.this, SharePreviewActivity.class).putExtra("filePath", photo.getPath());
                     }
                 }).startForResult(this, REQUEST_ALBUM, GalleryActivity.class);
+                break;
+            case R.id.btn_sticker:
+                stickerMenu.setVisibility(stickerMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
         }
     }
@@ -283,5 +315,57 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 screenFlash.setAlpha(alpha);
             }
         });
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public CameraContract.CameraView getCameraView() {
+        return this;
+    }
+
+    @Override
+    public void onStickerSelected(String guid) {
+        cameraView.setSticker(guid);
+    }
+
+    @Override
+    public void onStickerIndexChanged(int id, int position) {
+        AppStorageUtils.setDefaultSceneResId(this, id);
+    }
+
+    @Override
+    public CameraControlView getBgmController() {
+        return cameraView;
+    }
+
+    @Override
+    public StickerMenu getStickerMenu() {
+        return stickerMenu;
+    }
+
+    @Override
+    public boolean postDelayed(Runnable action, long delayMillis) {
+        return rootView.postDelayed(action, delayMillis);
+    }
+
+    @Override
+    public void showTip(int tipType) {
+        stickerTip.setText(R.string.sticker_push_tip);
+        stickerTip.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setStickerShowing(boolean showing) {
+        findViewById(R.id.btn_sticker).setSelected(showing);
+    }
+
+    @Override
+    public void setShowStickTip(boolean show) {
+        stickerTip.setText(R.string.sticker_stick_tip);
+        stickerTip.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

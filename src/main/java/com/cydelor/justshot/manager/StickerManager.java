@@ -114,7 +114,7 @@ public class StickerManager {
             public void onSuccess(String url) {
                 Logger.log("StickerManager", "download success realOutPath:" + realOutPath);
                 // not enough free space to unpack the sticker
-                if (StickerFileUtils.getAvailableSpace() < 10) {
+                if (StickerFileUtils.getAvailableStorage() < 10) {
                     // This uses the same error code 100 as an unpack failure. The key is passed as
                     // the input file.
                     onDownloadFail(key, key, 100, "", callback);

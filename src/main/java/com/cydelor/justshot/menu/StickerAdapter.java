@@ -263,13 +263,13 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             // and the highlight is 120 minus 10 dp, so the highlight frames the thumbnail.
             int size = AppConfig.getInstance().slimFaceLevel / 6;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)stickerImage.getLayoutParams();
-            params.width = size - DensityUtil.dp(getContext(), 18.0F);
-            params.height = size - DensityUtil.dp(getContext(), 18.0F);
+            params.width = size - DensityUtil.dp2px(getContext(), 18.0F);
+            params.height = size - DensityUtil.dp2px(getContext(), 18.0F);
             stickerImage.setLayoutParams(params);
 
             RelativeLayout.LayoutParams selectedParam = (RelativeLayout.LayoutParams)pressedImage.getLayoutParams();
-            selectedParam.width = size - DensityUtil.dp(getContext(), 10.0F);
-            selectedParam.height = size - DensityUtil.dp(getContext(), 10.0F);
+            selectedParam.width = size - DensityUtil.dp2px(getContext(), 10.0F);
+            selectedParam.height = size - DensityUtil.dp2px(getContext(), 10.0F);
             pressedImage.setLayoutParams(selectedParam);
         }
 

@@ -67,8 +67,8 @@ public class StickerController extends BasePresenter implements CameraContract.S
   public void recordSpecialSticker(SpecialSticker sticker) {
     // The push time is keyed by the sticker object. Registering it under "push" is what
     // checkPushTip later looks up.
-    StickerManager.getInstance().getPushTimes().put(sticker, System.currentTimeMillis());
-    StickerManager.getInstance().addTipSticker(sticker, "push");
+    StickerManager.getInstance().getStickerTimes().put(sticker, System.currentTimeMillis());
+    StickerManager.getInstance().putSpecialSticker(sticker, "push");
     sticker.setTipShown(true);
   }
 
@@ -81,14 +81,14 @@ public class StickerController extends BasePresenter implements CameraContract.S
     //判断是否需要提示tip
     if (stickerMenu != null
         && !AppStorageUtils.hasShownPushTip(view.getContext())
-        && StickerManager.getInstance().getTipSticker("push") != null) {
+        && StickerManager.getInstance().getSpecialSticker("push") != null) {
       //显示push的tip
       view.getCameraView().postDelayed(new Runnable() {
         @Override
         public void run() {
           //如果当前没显示贴图才显示
           if (stickerMenu.getVisibility() != View.VISIBLE) {
-            StickerManager.getInstance().removeTipSticker("push");
+            StickerManager.getInstance().putSpecialSticker(null, "push");
             view.getCameraView().showTip(4354);
           }
         }
@@ -133,11 +133,11 @@ public class StickerController extends BasePresenter implements CameraContract.S
         // A null or empty guid resets the stored selection to "" and -1. The view still receives
         // the original guid.
         if (!TextUtils.isEmpty(guid)) {
-          AppStorageUtils.setStickerGuid(view.getContext(), guid);
-          AppStorageUtils.setStickerId(view.getContext(), stickerID);
+          AppStorageUtils.setDefaultSticker(view.getContext(), guid);
+          AppStorageUtils.setDefaultStickerResId(view.getContext(), stickerID);
         } else {
-          AppStorageUtils.setStickerGuid(view.getContext(), "");
-          AppStorageUtils.setStickerId(view.getContext(), -1);
+          AppStorageUtils.setDefaultSticker(view.getContext(), "");
+          AppStorageUtils.setDefaultStickerResId(view.getContext(), -1);
         }
         StickerController.this.view.onStickerSelected(guid);
       }

@@ -1,0 +1,53 @@
+package com.cydelor.common.utils;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Unpacks 7z archives.
+ */
+public class SevenZUtils {
+
+    public enum ZipType {
+        SEVEN_Z(".7z");
+
+        private final String type;
+
+        ZipType(String type) {
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+
+    /** Unpacks src into dir; the callback gets dir, or src and the reason. */
+    public static void extract(String src, String dir, DownloadUtils.UnzipCallback callback) {
+        try (SevenZFile archive = new SevenZFile(new File(src))) {
+            byte[] buffer = new byte[8192];
+            for (SevenZArchiveEntry entry; (entry = archive.getNextEntry()) != null; ) {
+                File out = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    for (int n; (n = archive.read(buffer)) > 0; ) {
+                        os.write(buffer, 0, n);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            callback.onFailure(src, e.getMessage());
+            return;
+        }
+        callback.onSuccess(dir);
+    }
+}
