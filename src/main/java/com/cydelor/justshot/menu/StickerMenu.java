@@ -214,7 +214,7 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerC
     /** The scene's stickers; with forceDownload, each one not on the device is downloaded. */
     public void showStickers(List<Sticker> stickers, Scene scene, boolean forceDownload) {
         pageStickers.put(scene.getScene_id(), stickers);
-        pagerAdapter.refreshPage(scene.getScene_id());
+        pagerAdapter.notifyDataSetChanged();
         if (forceDownload) {
             for (Sticker sticker : stickers) {
                 String status = stickerState.getStickerStatus(sticker.getRes_id());
@@ -229,10 +229,9 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerC
         showStickers(stickers, scene, isCache);
     }
 
+    /** Pages are bound again from their stickers' states. */
     public void updateScene(Scene scene) {
-        if (scene != null) {
-            pagerAdapter.refreshPage(scene.getScene_id());
-        }
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public void refreshScene(Scene scene) {
@@ -252,7 +251,7 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerC
         page.add(new Sticker(Sticker.EMPTY_STICKER_ID, Sticker.EMPTY_STICKER_ICON, "", 0));
         page.addAll(myStickers);
         pageStickers.put(Scene.MY_SCENE_ID, page);
-        pagerAdapter.refreshPage(Scene.MY_SCENE_ID);
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public void showLoading() {

@@ -1,8 +1,7 @@
 package com.cydelor.stickersdk.util;
 
-import android.os.Environment;
-
 import com.cydelor.common.utils.DownloadUtils;
+import com.cydelor.justshot.AppConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +18,7 @@ public class StickerFileUtils {
 
     /** Free space, in MB, where the app keeps its files. */
     public static long getAvailableStorage() {
-        return Environment.getDataDirectory().getUsableSpace() / (1024 * 1024);
+        return AppConfig.getInstance().context.getFilesDir().getUsableSpace() / (1024 * 1024);
     }
 
     /** Unpacks the zip at src into dir; the callback gets dir, or src and the reason. */
