@@ -25,4 +25,27 @@ public class DownloadUtils {
     public static boolean isDirExist(String path) {
         return new File(path).isDirectory();
     }
+
+    /** Makes an empty folder at path; what was there before is removed. */
+    public static boolean createDir(String path) {
+        File dir = new File(path);
+        delete(dir);
+        return dir.mkdirs();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    public interface UnzipCallback {
+        void onSuccess(String outputFile);
+
+        void onFailure(String inputFile, String errorString);
+    }
 }
