@@ -14,6 +14,10 @@ import com.cydelor.advanceditor.editbase.base.EditActionListener;
 import com.cydelor.advanceditor.editbase.util.EditUtil;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.photoedit.PhotoEditConfig;
+import com.cydelor.advanceeditor.tool.FilterEditView;
+import com.cydelor.advanceeditor.tool.ParticleEditView;
+import com.cydelor.advanceeditor.tool.StampEditView;
+import com.cydelor.advanceeditor.tool.TextEditView;
 import com.cydelor.advanceeditor.view.EditorViewMain;
 import com.cydelor.justshot.share.SharePreviewActivity;
 
@@ -79,6 +83,14 @@ public class EditorActivity extends Activity implements EditActionListener {
      */
     protected EditorViewBase createTool(int id) {
         switch (id) {
+            case 2:
+                return new StampEditView(this, params);
+            case 4:
+                return new FilterEditView(this, params);
+            case 21:
+                return new TextEditView(this, params);
+            case 23:
+                return new ParticleEditView(this, params);
             default:
                 return null;
         }

@@ -60,6 +60,15 @@ public class FilterDrawer {
         setInputTexture(texture);
     }
 
+    public void setUniform1i(String name, int value) {
+    }
+
+    public void setUniform1f(String name, float value) {
+    }
+
+    public void setUniformTexture(String name, Texture texture) {
+    }
+
     public void draw() {
     }
 

@@ -69,6 +69,15 @@ public class EditConfig {
         return false;
     }
 
+    /** A resource's "new" tag shows until it is cleared. */
+    public boolean isNewTagVisible(String key) {
+        return prefs().getBoolean("new_tag_" + key, true);
+    }
+
+    public void setNewTagVisible(String key, boolean visible) {
+        prefs().edit().putBoolean("new_tag_" + key, visible).apply();
+    }
+
     public void loadImage(Context context, String path, ImageView view, ImageLoader.Options options) {
         ImageLoader.load(context, path, view, options);
     }

@@ -14,6 +14,16 @@ public class Filter extends GlBaseTempLate {
         super(context, root);
     }
 
+    /** The thumbnail's path: an asset path, or a file path for a downloaded filter. */
+    public String getThumbnail() {
+        return mRoot + "/" + getThumbFile();
+    }
+
+    /** 0 for a filter shipped in the assets, 1 for one downloaded from the shop. */
+    public int getType() {
+        return mRoot != null && mRoot.startsWith("/") ? 1 : 0;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Filter && (mRoot == null ? ((Filter) o).mRoot == null : mRoot.equals(((Filter) o).mRoot));

@@ -351,10 +351,10 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
 
     @Override
     public void onBindViewHolder(FilterViewHolder viewHolder, int position) {
-        bindViewHolder(viewHolder, position);
+        bindFilterHolder(viewHolder, position);
     }
 
-    public void bindViewHolder(FilterViewHolder viewHolder, final int position) {
+    public void bindFilterHolder(FilterViewHolder viewHolder, final int position) {
 
         //Modify default content for RTL support
         if (CommonUtil.isRtlLayout()) {

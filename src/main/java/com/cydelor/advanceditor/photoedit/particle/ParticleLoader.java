@@ -97,9 +97,9 @@ public class ParticleLoader {
 
     public static ParticleImageEditInfo createParticleInfo(Context context, boolean isAsset, String name) {
         // Asset paths are relative, for example "particle/<name>/config.json". Downloaded paths
-        // sit under PARTICLE_DIR.
+        // sit under particleDir.
         String basePath = isAsset ? "particle" + File.separator
-            : ResourcePaths.PARTICLE_DIR;
+            : ResourcePaths.particleDir;
         ParticleImageEditInfo info = new ParticleImageEditInfo();
         info.setName(name);
         info.setParticleConfig(basePath + name + File.separator + "config.json");
@@ -138,9 +138,9 @@ public class ParticleLoader {
     }
 
     public static boolean isLocalParticle(ParticleImageEditInfo info) {
-        // Treated as local only when the config path starts with PARTICLE_DIR. Asset particles
+        // Treated as local only when the config path starts with particleDir. Asset particles
         // start with "particle/".
-        return info.getParticleConfig().startsWith(ResourcePaths.PARTICLE_DIR);
+        return info.getParticleConfig().startsWith(ResourcePaths.particleDir);
     }
 
 }

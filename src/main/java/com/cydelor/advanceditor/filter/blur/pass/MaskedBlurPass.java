@@ -2,7 +2,7 @@ package com.cydelor.advanceditor.filter.blur.pass;
 
 import android.opengl.GLES20;
 
-import com.lanrovo.render.engine.drawer.FilterDrawer;
+import com.lanrovo.render.engine.program.FilterDrawer;
 import com.lanrovo.render.engine.filter.FilterFactory;
 import com.cydelor.mediabridgelib.gles.FBO;
 import com.cydelor.mediabridgelib.gles.Texture;

@@ -33,6 +33,20 @@ public class StickEraserEditor implements View.OnClickListener, SeekBar.OnSeekBa
 
     private OnHideListener hideListener;
 
+    public StickEraserEditor(View view, StampEditEngine engine, OnHideListener hideListener) {
+        this.view = view;
+        this.engine = engine;
+        this.hideListener = hideListener;
+        eraseTab = (TextView) view.findViewById(R.id.tv_eraser);
+        brushTab = (TextView) view.findViewById(R.id.tv_brush);
+        sizeBar = (SeekBar) view.findViewById(R.id.sb_eraser_size);
+        eraseTab.setOnClickListener(this);
+        brushTab.setOnClickListener(this);
+        view.findViewById(R.id.iv_erase_cancel).setOnClickListener(this);
+        view.findViewById(R.id.iv_erase_confirm).setOnClickListener(this);
+        sizeBar.setOnSeekBarChangeListener(this);
+    }
+
     /**
      * The eraser is enabled before initSizeBar, so the size it sets reaches a prepared eraser. The
      * panel slides up from its own height to 0.

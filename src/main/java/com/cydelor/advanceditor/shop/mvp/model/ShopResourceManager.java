@@ -130,6 +130,9 @@ public class ShopResourceManager {
         // Files are deleted if a task was in flight or the package is installed; a package that is
         // neither is left alone.
         ResourceDownloadTask task = downloadingTasks.remove(ResourcePackage.getId());
+        if (task != null) {
+            task.cancel();
+        }
         if (task != null || ShopResourceHelper.getInstallState(context, ResourcePackage) != 0) {
 
             ShopResourceHelper.deletePackage(context, ResourcePackage);

@@ -1,5 +1,7 @@
 package com.cydelor.advanceditor.shop.mvp.model.info;
 
+import java.util.List;
+
 /**
  * A shop package as the download and install code handles it.
  */
@@ -20,6 +22,7 @@ public class ShopResourcePackageV2 {
     private String thumbUrl;
     private String packageUrl;
     private String detailImgUrl;
+    private List<StickInfo> stickerThumbList;
 
     public int getId() {
         return id;
@@ -103,5 +106,9 @@ public class ShopResourcePackageV2 {
 
     public void setDetailImgUrl(String detailImgUrl) {
         this.detailImgUrl = detailImgUrl;
+    }
+
+    public List<StickInfo> getStickerThumbList() {
+        return stickerThumbList;
     }
 }
