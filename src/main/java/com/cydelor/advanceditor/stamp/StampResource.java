@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The stamp packs: the ones that ship in the app's assets (assets/stamps/NAME) and the downloaded
@@ -50,7 +52,12 @@ public class StampResource {
                 }
             }
             try {
+                // Some asset managers list the folders' files: each entry's folder is taken once.
+                Set<String> folders = new LinkedHashSet<>();
                 for (String name : EditConfig.getInstance().context.getAssets().list("stamps")) {
+                    folders.add(name.split("/")[0]);
+                }
+                for (String name : folders) {
                     addPack("stamps/" + name, TextResourceReader.readStringFromAssets(EditConfig.getInstance().context, "stamps/" + name + "/config.json"));
                 }
             } catch (IOException e) {

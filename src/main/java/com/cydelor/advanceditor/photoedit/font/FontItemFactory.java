@@ -8,7 +8,9 @@ import com.cydelor.advanceditor.filter.resource.ResourcePaths;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The installed fonts: downloaded ones (ResourcePaths.fontDir/NAME) first, then the ones in the
@@ -27,7 +29,12 @@ public class FontItemFactory {
             }
         }
         try {
+            // Some asset managers list the folders' files: each entry's folder is taken once.
+            Set<String> folders = new LinkedHashSet<>();
             for (String name : context.getAssets().list("font")) {
+                folders.add(name.split("/")[0]);
+            }
+            for (String name : folders) {
                 items.add(createFontItem(context, true, name));
             }
         } catch (IOException e) {

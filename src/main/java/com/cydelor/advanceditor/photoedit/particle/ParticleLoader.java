@@ -16,7 +16,9 @@ import com.cydelor.particlelib.util.TextResourceReader;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ParticleLoader {
 
@@ -36,8 +38,12 @@ public class ParticleLoader {
     private static void loadAssetNames() {
         if (assetNames == null) {
             try {
-                assetNames = EditConfig.getInstance().context.getResources().
-                    getAssets().list("particle");
+                // Some asset managers list the folders' files: each entry's folder is taken once.
+                Set<String> folders = new LinkedHashSet<>();
+                for (String name : EditConfig.getInstance().context.getResources().getAssets().list("particle")) {
+                    folders.add(name.split("/")[0]);
+                }
+                assetNames = folders.toArray(new String[0]);
                 // Folders with no files are removed from the list.
                 filterAssetFolders();
             } catch (IOException e) {
