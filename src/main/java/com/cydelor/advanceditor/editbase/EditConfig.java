@@ -82,6 +82,15 @@ public class EditConfig {
         flags.put(key, on);
     }
 
+    /** A resource's "new" tag shows until it is cleared. */
+    public boolean isNewTagVisible(String key) {
+        return prefs().getBoolean("new_tag_" + key, true);
+    }
+
+    public void setNewTagVisible(String key, boolean visible) {
+        prefs().edit().putBoolean("new_tag_" + key, visible).apply();
+    }
+
     public void loadImage(Context context, String path, ImageView view, ImageLoader.Options options) {
         ImageLoader.load(context, path, view, options);
     }

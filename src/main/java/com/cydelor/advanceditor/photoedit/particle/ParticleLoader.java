@@ -16,7 +16,9 @@ import com.cydelor.particlelib.util.TextResourceReader;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ParticleLoader {
 
@@ -36,8 +38,12 @@ public class ParticleLoader {
     private static void loadAssetNames() {
         if (assetNames == null) {
             try {
-                assetNames = EditConfig.getInstance().context.getResources().
-                    getAssets().list("particle");
+                // Some asset managers list the folders' files: each entry's folder is taken once.
+                Set<String> folders = new LinkedHashSet<>();
+                for (String name : EditConfig.getInstance().context.getResources().getAssets().list("particle")) {
+                    folders.add(name.split("/")[0]);
+                }
+                assetNames = folders.toArray(new String[0]);
                 // Folders with no files are removed from the list.
                 filterAssetFolders();
             } catch (IOException e) {
@@ -97,9 +103,9 @@ public class ParticleLoader {
 
     public static ParticleImageEditInfo createParticleInfo(Context context, boolean isAsset, String name) {
         // Asset paths are relative, for example "particle/<name>/config.json". Downloaded paths
-        // sit under PARTICLE_DIR.
+        // sit under particleDir.
         String basePath = isAsset ? "particle" + File.separator
-            : ResourcePaths.PARTICLE_DIR;
+            : ResourcePaths.particleDir;
         ParticleImageEditInfo info = new ParticleImageEditInfo();
         info.setName(name);
         info.setParticleConfig(basePath + name + File.separator + "config.json");
@@ -138,9 +144,9 @@ public class ParticleLoader {
     }
 
     public static boolean isLocalParticle(ParticleImageEditInfo info) {
-        // Treated as local only when the config path starts with PARTICLE_DIR. Asset particles
+        // Treated as local only when the config path starts with particleDir. Asset particles
         // start with "particle/".
-        return info.getParticleConfig().startsWith(ResourcePaths.PARTICLE_DIR);
+        return info.getParticleConfig().startsWith(ResourcePaths.particleDir);
     }
 
 }
