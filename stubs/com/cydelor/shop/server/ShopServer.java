@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (sticker scenes, sticker lists and packages), which can't be had:
  * a small HTTP server on this machine serving the files under a folder by their path, a query as
- * one more path part ("/a/b?x=1" is the file "a/b/x=1"). In a file without an extension, JSON,
+ * one more path part ("/a/b?x=1" is the file "a/b/x=1", else "a/b"). In a file without an extension, JSON,
  * "{server}" stands for the server's own address. start() points the app's base-URL setting at it.
  */
 package com.cydelor.shop.server;
@@ -32,6 +32,9 @@ public class ShopServer {
                 public void handle(HttpExchange exchange) throws IOException {
                     URI uri = exchange.getRequestURI();
                     File file = new File(root, uri.getPath() + (uri.getQuery() == null ? "" : "/" + uri.getQuery()));
+                    if (!file.isFile()) {
+                        file = new File(root, uri.getPath());
+                    }
                     byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
                     if (!file.getName().contains(".")) {
                         body = new String(body, StandardCharsets.UTF_8).replace("{server}", url).getBytes(StandardCharsets.UTF_8);

@@ -1,10 +1,7 @@
 package com.cydelor.advanceditor.shop;
 
-import android.content.Context;
 
-import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
-import com.cydelor.advanceditor.photoedit.R;
 import com.cydelor.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -23,8 +20,7 @@ import java.util.Map;
 /**
  * The shop server's data: the resources offered per category (editor/resources/CATEGORY.json) and
  * a package's details (editor/package/ID.json). Addresses in the data that are relative are read
- * against the server's base URL, the setting "base_url" of the "shop_server" preferences
- * (default: the string editor_shop_server_url).
+ * against the server's base URL, the setting "shop.server.url" that ShopServerApi reads.
  */
 public class ShopResourceRepository {
 
@@ -35,9 +31,7 @@ public class ShopResourceRepository {
     }
 
     public static String getBaseUrl() {
-        Context context = EditConfig.getInstance().context;
-        return context.getSharedPreferences("shop_server", Context.MODE_PRIVATE)
-                .getString("base_url", context.getString(R.string.editor_shop_server_url));
+        return System.getProperty("shop.server.url", "http://shop.invalid/");
     }
 
     public List<ResourceInfo> getResources(int category) throws IOException {

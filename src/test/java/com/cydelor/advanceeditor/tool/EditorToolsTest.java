@@ -29,9 +29,8 @@ import com.cydelor.advanceditor.photoedit.font.FontAdapter;
 import com.cydelor.advanceeditor.EditorActivity;
 import com.cydelor.advanceeditor.R;
 import com.lanrovo.render.engine.filter.FilterFactory;
-import com.sun.net.httpserver.HttpServer;
+import com.cydelor.shop.server.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,12 +51,11 @@ import java.util.concurrent.Callable;
 public class EditorToolsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private HttpServer server;
     private EditorActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = ShopServer.start(RuntimeEnvironment.getApplication());
+        ShopServer.start(new File("stubs/shopserver"));
         File photo = tmp.newFile("photo.png");
         Bitmap bmp = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.BLUE);
@@ -67,11 +65,6 @@ public class EditorToolsTest {
         Intent intent = new Intent().putExtra(EditorActivity.EXTRA_PATH, photo.getPath());
         activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private static void idle() {

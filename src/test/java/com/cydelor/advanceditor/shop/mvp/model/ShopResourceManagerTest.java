@@ -16,11 +16,9 @@ import com.cydelor.advanceditor.filter.resource.ResourcePaths;
 import com.cydelor.advanceditor.shop.ShopResourceRepository;
 import com.cydelor.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.stamp.StampResource;
-import com.cydelor.advanceeditor.tool.ShopServer;
+import com.cydelor.shop.server.ShopServer;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShopResourceManagerTest {
     private Context context;
-    private HttpServer server;
     private ShopResourceManager manager;
     private final Recorder callback = new Recorder();
 
@@ -73,13 +70,8 @@ public class ShopResourceManagerTest {
         context = RuntimeEnvironment.getApplication();
         EditConfig.getInstance().context = context;
         ShopResourceHelper.init(context);
-        server = ShopServer.start(context);
+        ShopServer.start(new File("stubs/shopserver"));
         manager = new ShopResourceManager(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private ShopResourcePackageV2 offer(int category) throws Exception {
