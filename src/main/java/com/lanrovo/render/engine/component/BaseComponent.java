@@ -114,7 +114,7 @@ public abstract class BaseComponent {
      * True only for GlBeautyComponent and NV21Component instances, including their subclasses.
      */
     public boolean isCompositing() {
-        return this instanceof GlBeautyComponent || this instanceof NV21Component;
+        return (Object) this instanceof GLBeautyComponent || (Object) this instanceof NV21Component;
     }
 
     public interface ComponentListener {
