@@ -7,6 +7,7 @@ package com.cydelor.particlelib;
 import android.content.Context;
 
 import com.cydelor.bzmedia.bean.ParticleBean;
+import com.cydelor.particlelib.bean.ImageParticleBean;
 
 public class BZParticleUtil {
     private static long lastHandle = 0;
@@ -16,6 +17,11 @@ public class BZParticleUtil {
     }
 
     public static synchronized long initParticleEngine(ParticleBean bean, boolean loop) {
+        return bean == null ? 0 : ++lastHandle;
+    }
+
+    /** A photo particle effect. */
+    public static synchronized long initParticleEngine(ImageParticleBean bean, boolean loop) {
         return bean == null ? 0 : ++lastHandle;
     }
 

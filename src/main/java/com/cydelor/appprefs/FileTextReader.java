@@ -2,6 +2,8 @@ package com.cydelor.appprefs;
 
 import android.content.Context;
 
+import com.cydelor.advanceditor.editbase.util.FileUtil;
+
 /**
  * Small helpers of the settings screens.
  */
@@ -10,5 +12,10 @@ public class FileTextReader {
     /** True when a network is connected (NetworkUtils sees one of its types). */
     public static boolean isNetworkAvailable(Context context) {
         return NetworkUtils.getNetworkType(context) != 0;
+    }
+
+    /** The UTF-8 text of a file, or null when it can't be read. */
+    public static String readText(String path) {
+        return FileUtil.readString(path);
     }
 }

@@ -12,7 +12,7 @@ import com.cydelor.bzmedia.bean.ParticleAttribute;
 import com.cydelor.bzmedia.bean.ParticleBean;
 import com.cydelor.bzmedia.utils.BZFileUtils;
 import com.cydelor.bzmedia.utils.BZLogUtil;
-import com.cydelor.bzmedia.utils.TextResourceReader;
+import com.cydelor.particlelib.util.TextResourceReader;
 import com.cydelor.common.utils.Logger;
 import com.cydelor.justshot.AppConfig;
 import com.cydelor.justshot.bean.ParticleInfoWarp;

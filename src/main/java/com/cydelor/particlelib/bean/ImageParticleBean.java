@@ -1,14 +1,12 @@
 package com.cydelor.particlelib.bean;
 
-import com.cydelor.bzmedia.bean.ParticleBean;
-
 import java.util.List;
 
 /**
- * A photo particle effect parsed from its config.json: the particle description the engine takes,
- * with its emitters.
+ * A photo particle effect parsed from its config.json: the particle description the photo engine
+ * takes, with its emitters.
  */
-public class ImageParticleBean extends ParticleBean {
+public class ImageParticleBean {
 
     private List<ImageParticleAttribute> particleAttribute;
 

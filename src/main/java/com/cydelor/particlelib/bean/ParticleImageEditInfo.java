@@ -37,8 +37,16 @@ public class ParticleImageEditInfo {
         this.thumbnailPath = thumbnailPath;
     }
 
+    public String getThumbnailLessNormalPath() {
+        return thumbnailLessNormalPath;
+    }
+
     public void setThumbnailLessNormalPath(String thumbnailLessNormalPath) {
         this.thumbnailLessNormalPath = thumbnailLessNormalPath;
+    }
+
+    public String getThumbnailLessSelectedPath() {
+        return thumbnailLessSelectedPath;
     }
 
     public void setThumbnailLessSelectedPath(String thumbnailLessSelectedPath) {

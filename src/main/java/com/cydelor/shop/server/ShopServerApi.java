@@ -3,7 +3,11 @@ package com.cydelor.shop.server;
 import android.content.Context;
 
 import com.cydelor.shop.server.api.SceneApi;
+import com.cydelor.shop.server.response.BaseResponse;
 
+import java.util.Collections;
+
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -34,5 +38,10 @@ public class ShopServerApi {
 
     public SceneApi getSceneApi() {
         return sceneApi;
+    }
+
+    /** The particle effects the server offers. */
+    public Call<BaseResponse> getParticleList() {
+        return sceneApi.request("particleList", Collections.<String, String>emptyMap());
     }
 }
