@@ -1,6 +1,8 @@
 package com.cydelor.appprefs;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 
 /**
  * Small helpers of the settings screens.
@@ -10,5 +12,17 @@ public class FileTextReader {
     /** True when a network is connected (NetworkUtils sees one of its types). */
     public static boolean isNetworkAvailable(Context context) {
         return NetworkUtils.getNetworkType(context) != 0;
+    }
+
+    /** Runs task later on the handler's thread, unless the activity is closing by then. */
+    public static void runAsync(final Activity activity, final Runnable task, Handler handler) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing()) {
+                    task.run();
+                }
+            }
+        });
     }
 }

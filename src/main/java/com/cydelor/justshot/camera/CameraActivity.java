@@ -16,6 +16,7 @@ import com.cydelor.appprefs.AppStorageUtils;
 import com.cydelor.appprefs.PermissionUtils;
 import com.cydelor.justshot.BaseActivity;
 import com.cydelor.justshot.R;
+import com.cydelor.justshot.camera.editor.PhotoEditActivity;
 import com.cydelor.justshot.camera.ui.CameraContract;
 import com.cydelor.justshot.camera.ui.StickerController;
 import com.cydelor.justshot.collage.CollagePreviewCoverView;
@@ -225,7 +226,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 GalleryRequest.newBuilder(17).showCamera().setCallback(new IntentFactory<PhotoInfo>() {
                     @Override
                     public Intent createIntent(PhotoInfo photo) {
-                        return new Intent(CameraActivity.this, SharePreviewActivity.class).putExtra("filePath", photo.getPath());
+                        return new Intent(CameraActivity.this, PhotoEditActivity.class).putExtra("filePath", photo.getPath());
                     }
                 }).startForResult(this, REQUEST_ALBUM, GalleryActivity.class);
                 break;

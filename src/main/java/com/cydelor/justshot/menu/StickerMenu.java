@@ -255,6 +255,14 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerC
         pagerAdapter.refreshPage(Scene.MY_SCENE_ID);
     }
 
+    /** The menu shows that no sticker is chosen. */
+    public void setEmptyRes(boolean empty) {
+        if (empty) {
+            stickerState.selectedStickerId = -1;
+            updateScene(currentScene);
+        }
+    }
+
     public void showLoading() {
         loading.setVisibility(VISIBLE);
     }
@@ -282,6 +290,9 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerC
     public void onStickerSelect(Sticker sticker, int selectedPosition) {
         AppStorageUtils.setStickerUseTime(getContext(), System.currentTimeMillis(), sticker.getRes_id());
         stickerState.addSticker(sticker, null);
+        if (sticker.isNeedLockSticker()) {
+            stickerState.unlockSticker(sticker.getRes_id() + "");
+        }
         if (!myStickers.contains(sticker)) {
             myStickers.add(0, sticker);
         }
