@@ -12,7 +12,7 @@ public class ClickUtils {
     /** True when this click follows the last one within half a second. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClick < MIN_INTERVAL;
+        boolean fast = now >= lastClick && now - lastClick < MIN_INTERVAL;
         lastClick = now;
         return fast;
     }

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.cydelor.appprefs.AppStorageUtils;
 import com.cydelor.justshot.R;
+import com.cydelor.justshot.camera.editor.PhotoEditActivity;
 import com.cydelor.justshot.share.SharePreviewActivity;
 import com.cydelor.mediabridgelib.bean.Collage;
 import com.cydelor.stickersdk.filter.CameraControlView;
@@ -215,11 +216,11 @@ public class CameraActivityTest {
         activity.findViewById(R.id.btn_album).performClick();
         Intent gallery = nextStarted();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        // Until the album editor exists, a picked photo opens in the share preview.
+        // A picked photo opens in the album photo editor.
         PhotoInfo photo = new PhotoInfo();
         photo.path = "/sdcard/DCIM/Camera/a.jpg";
         Intent next = GalleryRequest.getPending(gallery.getLongExtra("uniquekey", 0)).intentFactory.createIntent(photo);
-        assertEquals(SharePreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PhotoEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(photo.path, next.getStringExtra("filePath"));
     }
 }

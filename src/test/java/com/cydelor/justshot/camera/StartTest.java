@@ -1,6 +1,7 @@
 package com.cydelor.justshot.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydelor.justshot.R;
+import com.cydelor.justshot.camera.editor.PhotoEditActivity;
 import com.melnetor.gallery.MediaFixture;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.melnetor.gallery.version2.GalleryActivity;
@@ -61,7 +63,7 @@ public class StartTest {
         assertTrue(out.length() > 0);
     }
 
-    /** Album, then a tap on a photo: under NATIVE graphics the gallery decodes the file and hands on its path. */
+    /** Album, then a tap on a photo: under NATIVE graphics the gallery decodes the file and the photo editor opens on it. */
     @Test
     public void albumPickReachesTheNextScreen() throws Exception {
         CameraActivityTest.addCameras();
@@ -74,6 +76,9 @@ public class StartTest {
         click(gallery.getWindow().getDecorView(), media.cam2.getPath());
         Intent next = shadowOf(gallery).getNextStartedActivity();
         assertEquals(media.cam2.getPath(), next.getStringExtra("filePath"));
+        Activity editor = Robolectric.buildActivity(PhotoEditActivity.class, next).setup().get();
+        assertFalse(editor.isFinishing());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.sticker_menu).getVisibility());
     }
 
     private static void click(View v, String path) {
