@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydelor.justshot.R;
+import com.cydelor.shop.server.ShopServer;
 import com.cydelor.justshot.camera.editor.PhotoEditActivity;
 import com.melnetor.gallery.MediaFixture;
 import com.melnetor.gallery.data.PhotoInfo;
@@ -33,8 +34,8 @@ import java.io.FileOutputStream;
 
 /**
  * The program's start under Robolectric: the device (a back and a front camera, the camera
- * permission granted) launches the app's MAIN/LAUNCHER Activity from the manifest, and the screen
- * is saved to target/start.png.
+ * permission granted) and the app's server (the replacement on this machine) are there, the app's
+ * MAIN/LAUNCHER Activity from the manifest is launched, and the screen is saved to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,7 @@ public class StartTest {
     @Test
     public void start() throws Exception {
         CameraActivityTest.addCameras();
+        ShopServer.start(new File("stubs/shopserver"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
