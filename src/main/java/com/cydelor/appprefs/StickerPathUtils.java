@@ -6,7 +6,6 @@ import com.cydelor.justshot.AppConfig;
 import com.cydelor.shop.server.response.Sticker;
 
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Where a sticker's package is: in the app's assets when it ships with the app, else in the
@@ -21,7 +20,13 @@ public class StickerPathUtils {
 
     public static boolean isAssetSticker(int resId) {
         try {
-            return Arrays.asList(AppConfig.getInstance().context.getAssets().list("sticker")).contains(resId + ".bundle");
+            // An asset listing may also name the files inside the folders; the folder is the first part.
+            for (String name : AppConfig.getInstance().context.getAssets().list("sticker")) {
+                if (name.split("/")[0].equals(resId + ".bundle")) {
+                    return true;
+                }
+            }
+            return false;
         } catch (IOException e) {
             return false;
         }
