@@ -2,6 +2,8 @@ package com.cydelor.asset;
 
 import android.content.Context;
 
+import com.cydelor.appprefs.StreamCopier;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -48,11 +50,7 @@ public class AssetFolder {
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            new StreamCopier().copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;

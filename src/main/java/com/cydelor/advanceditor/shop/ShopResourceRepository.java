@@ -2,6 +2,7 @@ package com.cydelor.advanceditor.shop;
 
 
 import com.cydelor.advanceditor.editbase.base.ResourceInfo;
+import com.cydelor.appprefs.StreamCopier;
 import com.cydelor.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -48,11 +49,7 @@ public class ShopResourceRepository {
         String base = getBaseUrl();
         try (InputStream in = new URL(new URL(base), path).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            new StreamCopier().copy(in, out);
             return resolveUrls(new JsonParser().parse(out.toString("UTF-8")), new URL(base));
         } catch (RuntimeException e) {
             throw new IOException(e);

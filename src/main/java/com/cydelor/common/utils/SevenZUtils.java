@@ -1,5 +1,7 @@
 package com.cydelor.common.utils;
 
+import com.cydelor.appprefs.StreamCopier;
+
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
@@ -30,7 +32,6 @@ public class SevenZUtils {
     /** Unpacks src into dir; the callback gets dir, or src and the reason. */
     public static void extract(String src, String dir, DownloadUtils.UnzipCallback callback) {
         try (SevenZFile archive = new SevenZFile(new File(src))) {
-            byte[] buffer = new byte[8192];
             for (SevenZArchiveEntry entry; (entry = archive.getNextEntry()) != null; ) {
                 File out = new File(dir, entry.getName());
                 if (entry.isDirectory()) {
@@ -39,9 +40,7 @@ public class SevenZUtils {
                 }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    for (int n; (n = archive.read(buffer)) > 0; ) {
-                        os.write(buffer, 0, n);
-                    }
+                    new StreamCopier().copy(archive.getInputStream(entry), os);
                 }
             }
         } catch (IOException e) {

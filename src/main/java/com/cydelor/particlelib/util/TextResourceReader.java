@@ -2,6 +2,8 @@ package com.cydelor.particlelib.util;
 
 import android.content.Context;
 
+import com.cydelor.appprefs.StreamCopier;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,11 +17,7 @@ public class TextResourceReader {
     public static String readStringFromAssets(Context context, String path) {
         try (InputStream in = context.getAssets().open(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            new StreamCopier().copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;

@@ -1,5 +1,6 @@
 package com.cydelor.stickersdk.util;
 
+import com.cydelor.appprefs.StreamCopier;
 import com.cydelor.common.utils.DownloadUtils;
 import com.cydelor.justshot.AppConfig;
 
@@ -24,7 +25,6 @@ public class StickerFileUtils {
     /** Unpacks the zip at src into dir; the callback gets dir, or src and the reason. */
     public static void unzip(String src, String dir, DownloadUtils.UnzipCallback callback) {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(src))) {
-            byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File out = new File(dir, entry.getName());
                 if (entry.isDirectory()) {
@@ -33,9 +33,7 @@ public class StickerFileUtils {
                 }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    for (int n; (n = zip.read(buffer)) > 0; ) {
-                        os.write(buffer, 0, n);
-                    }
+                    new StreamCopier().copy(zip, os);
                 }
             }
         } catch (IOException e) {
