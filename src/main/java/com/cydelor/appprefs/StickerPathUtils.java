@@ -2,6 +2,7 @@ package com.cydelor.appprefs;
 
 import android.content.Context;
 
+import com.cydelor.asset.AssetFolder;
 import com.cydelor.justshot.AppConfig;
 import com.cydelor.shop.server.response.Sticker;
 
@@ -20,13 +21,7 @@ public class StickerPathUtils {
 
     public static boolean isAssetSticker(int resId) {
         try {
-            // An asset listing may also name the files inside the folders; the folder is the first part.
-            for (String name : AppConfig.getInstance().context.getAssets().list("sticker")) {
-                if (name.split("/")[0].equals(resId + ".bundle")) {
-                    return true;
-                }
-            }
-            return false;
+            return AssetFolder.listFolders(AppConfig.getInstance().context, "sticker").contains(resId + ".bundle");
         } catch (IOException e) {
             return false;
         }

@@ -8,6 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * A folder of resource files, in the app's assets or, for an absolute path, on disk. Two folders
@@ -20,6 +24,18 @@ public class AssetFolder {
     public AssetFolder(Context context, String root) {
         mContext = context;
         mRoot = root;
+    }
+
+    /**
+     * The folders directly in an assets folder. Some asset managers also list the folders' files,
+     * so each entry's first part is taken once.
+     */
+    public static List<String> listFolders(Context context, String path) throws IOException {
+        Set<String> folders = new LinkedHashSet<>();
+        for (String name : context.getAssets().list(path)) {
+            folders.add(name.split("/")[0]);
+        }
+        return new ArrayList<>(folders);
     }
 
     public String getPath() {

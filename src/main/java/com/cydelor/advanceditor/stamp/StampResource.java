@@ -3,6 +3,7 @@ package com.cydelor.advanceditor.stamp;
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.util.FileUtil;
 import com.cydelor.advanceditor.filter.resource.ResourcePaths;
+import com.cydelor.asset.AssetFolder;
 import com.cydelor.particlelib.util.TextResourceReader;
 
 import org.json.JSONArray;
@@ -12,10 +13,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The stamp packs: the ones that ship in the app's assets (assets/stamps/NAME) and the downloaded
@@ -28,7 +26,7 @@ public class StampResource {
 
     public static boolean isBuiltIn(String name) {
         try {
-            return Arrays.asList(EditConfig.getInstance().context.getAssets().list("stamps")).contains(name);
+            return AssetFolder.listFolders(EditConfig.getInstance().context, "stamps").contains(name);
         } catch (IOException e) {
             return false;
         }
@@ -52,12 +50,7 @@ public class StampResource {
                 }
             }
             try {
-                // Some asset managers list the folders' files: each entry's folder is taken once.
-                Set<String> folders = new LinkedHashSet<>();
-                for (String name : EditConfig.getInstance().context.getAssets().list("stamps")) {
-                    folders.add(name.split("/")[0]);
-                }
-                for (String name : folders) {
+                for (String name : AssetFolder.listFolders(EditConfig.getInstance().context, "stamps")) {
                     addPack("stamps/" + name, TextResourceReader.readStringFromAssets(EditConfig.getInstance().context, "stamps/" + name + "/config.json"));
                 }
             } catch (IOException e) {

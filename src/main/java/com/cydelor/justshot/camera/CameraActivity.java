@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cydelor.appprefs.AppStorageUtils;
 import com.cydelor.appprefs.PermissionUtils;
+import com.cydelor.asset.AssetFolder;
 import com.cydelor.justshot.BaseActivity;
 import com.cydelor.justshot.R;
 import com.cydelor.justshot.camera.editor.PhotoEditActivity;
@@ -41,9 +42,7 @@ import com.melnetor.gallery.version2.GalleryActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The camera screen, the app's launcher: live preview with tap to focus, photo, video, flash,
@@ -139,13 +138,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private List<Collage> loadCollages() {
         List<Collage> collages = new ArrayList<>();
         try {
-            // One layout a folder; some asset managers list the folders' files, so take each
-            // entry's folder once.
-            Set<String> folders = new LinkedHashSet<>();
-            for (String name : getAssets().list("collage")) {
-                folders.add(name.split("/")[0]);
-            }
-            for (String folder : folders) {
+            // One layout a folder.
+            for (String folder : AssetFolder.listFolders(this, "collage")) {
                 collages.add(new Collage(this, "collage/" + folder));
             }
         } catch (IOException ignored) {

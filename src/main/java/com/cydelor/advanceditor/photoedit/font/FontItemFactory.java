@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.cydelor.advanceditor.filter.resource.ResourcePaths;
+import com.cydelor.asset.AssetFolder;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The installed fonts: downloaded ones (ResourcePaths.fontDir/NAME) first, then the ones in the
@@ -29,12 +28,7 @@ public class FontItemFactory {
             }
         }
         try {
-            // Some asset managers list the folders' files: each entry's folder is taken once.
-            Set<String> folders = new LinkedHashSet<>();
-            for (String name : context.getAssets().list("font")) {
-                folders.add(name.split("/")[0]);
-            }
-            for (String name : folders) {
+            for (String name : AssetFolder.listFolders(context, "font")) {
                 items.add(createFontItem(context, true, name));
             }
         } catch (IOException e) {

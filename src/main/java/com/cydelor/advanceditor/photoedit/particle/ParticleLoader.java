@@ -7,6 +7,7 @@ import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.base.ResourceUsageReporter;
 import com.cydelor.advanceditor.editbase.util.FileUtil;
 import com.cydelor.advanceditor.filter.resource.ResourcePaths;
+import com.cydelor.asset.AssetFolder;
 import com.cydelor.common.utils.JsonUtil;
 import com.cydelor.particlelib.bean.ImageParticleAttribute;
 import com.cydelor.particlelib.bean.ImageParticleBean;
@@ -16,9 +17,7 @@ import com.cydelor.particlelib.util.TextResourceReader;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 public class ParticleLoader {
 
@@ -38,12 +37,7 @@ public class ParticleLoader {
     private static void loadAssetNames() {
         if (assetNames == null) {
             try {
-                // Some asset managers list the folders' files: each entry's folder is taken once.
-                Set<String> folders = new LinkedHashSet<>();
-                for (String name : EditConfig.getInstance().context.getResources().getAssets().list("particle")) {
-                    folders.add(name.split("/")[0]);
-                }
-                assetNames = folders.toArray(new String[0]);
+                assetNames = AssetFolder.listFolders(EditConfig.getInstance().context, "particle").toArray(new String[0]);
                 // Folders with no files are removed from the list.
                 filterAssetFolders();
             } catch (IOException e) {
