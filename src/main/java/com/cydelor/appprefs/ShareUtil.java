@@ -37,10 +37,10 @@ public class ShareUtil {
     }
 
     private static Intent shareIntent() {
-        return new Intent(Intent.ACTION_SEND).setType("image/*");
+        return new Intent(Intent.ACTION_SEND).setType("text/plain");
     }
 
-    /** The apps that can share a photo. */
+    /** The apps that can share the app's text. */
     public static List<ResolveInfo> getShareApps(Context context) {
         return context.getPackageManager().queryIntentActivities(shareIntent(), 0);
     }

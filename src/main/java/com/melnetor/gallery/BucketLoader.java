@@ -3,6 +3,7 @@ package com.melnetor.gallery;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cydelor.gallery.R;
 import com.melnetor.gallery.data.PhotoInfo;
 import com.cydelor.common.utils.Logger;
 
@@ -108,6 +109,9 @@ public class BucketLoader {
 
             Map<Integer, GalleryUtil.BucketInfo> photos = new HashMap<>();
             GalleryUtil.BucketInfo totalBucket = new GalleryUtil.BucketInfo();
+            // loadImageBuckets sets these too; a load of videos alone needs them for findAllBucket
+            totalBucket.bucketId = -4097;
+            totalBucket.displayName = context.getString(R.string.gallery_string_allphoto_bucketname);
             // bit 0x1: images, bit 0x10: videos
             if ((loadFlags & 1) != 0)
                 GalleryUtil.loadImageBuckets(context, photos, totalBucket);

@@ -120,6 +120,15 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void videosOnlyOpenOnTheAllBucketWithTheVideos() {
+        GalleryRequest.newBuilder(0x10).showCamera().startForResult(host, 7, GalleryActivity.class);
+        GalleryActivity gallery = launch(shadowOf(host).getNextStartedActivityForResult().intent);
+
+        assertEquals("All photos", title(gallery));
+        assertEquals(List.of("May 2, 2020", "camera", "clip.mp4"), grid(gallery));
+    }
+
+    @Test
     public void bucketListSwitchesTheFolder() {
         GalleryActivity gallery = open(null);
 

@@ -89,6 +89,9 @@ public class MemeEditorActivity extends BaseActivity implements EditorContract.E
             case R.id.meme_scale_normal:
             case R.id.meme_scale_double:
                 boolean normal = v.getId() == R.id.meme_scale_normal;
+                if (!v.isSelected()) {
+                    presenter.clearFlags();
+                }
                 if (normal) {
                     presenter.setScaleNormal();
                 } else {

@@ -189,7 +189,7 @@ public class PhotoEditActivityTest {
         info.activityInfo.name = packageName + ".Share";
         info.nonLocalizedLabel = label;
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), info);
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
     private static void layout(Dialog dialog) {
@@ -246,7 +246,10 @@ public class PhotoEditActivityTest {
         assertEquals("The app is not installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         target(dialog, "Twitter").performClick();
-        assertEquals("com.twitter.android", shadowOf(activity).getNextStartedActivity().getPackage());
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.twitter.android", send.getPackage());
+        assertEquals("text/plain", send.getType());
+        assertEquals(activity.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
 
         target(dialog, "More").performClick();
         ViewGroup apps = dialog.findViewById(R.id.layout_bottom);

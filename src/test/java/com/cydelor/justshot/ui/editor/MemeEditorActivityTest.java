@@ -131,8 +131,9 @@ public class MemeEditorActivityTest {
     }
 
     @Test
-    public void doubleScaleSavesTwiceTheSize() throws Exception {
+    public void eachScaleSavesItsOwnSizeAfterTheOther() throws Exception {
         MemeEditorActivity editor = open(media("photo.jpg")).get();
+        assertEquals(40, BitmapFactory.decodeFile(save(editor)).getWidth());
         editor.findViewById(R.id.meme_scale_double).performClick();
         assertTrue(editor.findViewById(R.id.meme_scale_double).isSelected());
         assertEquals(80, BitmapFactory.decodeFile(save(editor)).getWidth());
