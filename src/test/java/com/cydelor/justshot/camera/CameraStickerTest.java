@@ -222,6 +222,28 @@ public class CameraStickerTest {
     }
 
     @Test
+    public void afterARestartADownloadedStickerOnTheMyPageIsChosenOffline() throws Exception {
+        install(201);
+        install(101);
+        openMenu();
+        ViewGroup tabs = activity.findViewById(R.id.sticker_scene_tabs);
+        tabs.getChildAt(2).performClick();
+        click(page(151), 0);
+        tabs.getChildAt(1).performClick();
+        click(page(150), 1);
+        StickerManager.getInstance().reset();
+        StickerManager.getInstance().usedStickers.clear();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openMenu();
+        ((ViewGroup) activity.findViewById(R.id.sticker_scene_tabs)).getChildAt(0).performClick();
+        StickerPageItemView my = page(-1);
+        click(my, sticker(my, 1).getRes_id() == 201 ? 1 : 2);
+        CameraControlView cameraView = activity.findViewById(R.id.camera_view);
+        assertEquals(AppConfig.defaultPackageTag + "/201", cameraView.getRenderSurface().getCurrStickerRs());
+    }
+
+    @Test
     public void aStickerUnusedFor14DaysIsUnloaded() throws Exception {
         install(101);
         AppStorageUtils.setRemoveStickerBy14Days(RuntimeEnvironment.getApplication(), true);

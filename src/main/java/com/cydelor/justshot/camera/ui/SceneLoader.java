@@ -114,7 +114,7 @@ public class SceneLoader {
      */
     public void loadScenes(final SceneCallback callback, boolean download) {
         callback.showProgress();
-        stickerCallback.onStickersReady(new ArrayList<>(StickerManager.getInstance().usedStickers));
+        stickerCallback.onStickersReady(fillStatus(new ArrayList<>(StickerManager.getInstance().usedStickers)));
         final List<Scene> kept = LocalStorage.getInstance(context).getList("sticker_scenes", Scene.class);
         if (kept != null) {
             callback.onScenesLoaded(kept);
