@@ -1793,9 +1793,14 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
 
     public void setBgmVolume(float volume) {
         this.bgmVolume = volume;
-        if (mainEngine != null) {
-            mainEngine.setStickerScale(this.bgmVolume);
-        }
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (mainEngine != null) {
+                    mainEngine.setStickerScale(bgmVolume);
+                }
+            }
+        });
     }
 
     /**
