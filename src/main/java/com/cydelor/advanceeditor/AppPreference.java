@@ -1,28 +1,24 @@
 package com.cydelor.advanceeditor;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.cydelor.advanceditor.editbase.EditConfig;
 
 /**
- * The advanced editor's stored flags.
+ * The advanced editor's stored flags, kept in EditConfig's store, where the editor reads them.
  */
 public class AppPreference {
 
     private static AppPreference instance = null;
-    private final SharedPreferences prefs;
-
-    private AppPreference(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("advance_editor", Context.MODE_PRIVATE);
-    }
 
     public static synchronized AppPreference getInstance(Context context) {
         if (instance == null) {
-            instance = new AppPreference(context);
+            instance = new AppPreference();
         }
         return instance;
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        EditConfig.getInstance().putBoolean(key, value);
     }
 }

@@ -164,10 +164,12 @@ public class EditorActivityTest {
         assertEquals(6, submenu.getAdapter().getItemCount());
         assertNotNull(submenu.findViewById(R.id.editor_button_text));
         assertFalse(EditConfig.getInstance().isNewFeature(1));
+    }
 
-        EditConfig.getInstance().markFeatureSeen(9);
-        a = start(EditorActivity.class);
-        submenu = a.findViewById(R.id.recyclerview_editmain_submenu_option);
+    @Test
+    public void brightEyesShowsNoNewTagOnceTapped() throws Exception {
+        start(EditorActivity.class).findViewById(R.id.editor_button_brighteyes).performClick();
+        RecyclerView submenu = start(EditorActivity.class).findViewById(R.id.recyclerview_editmain_submenu_option);
         assertEquals(View.GONE, submenu.findViewById(R.id.editor_button_brighteyes)
                 .findViewById(R.id.editor_image_new_icon).getVisibility());
     }

@@ -55,13 +55,18 @@ public class EditConfig {
         return getBottomBarHeight();
     }
 
-    /** A feature is new until it is marked seen. */
+    /** A feature is new until it is marked seen; the main menu marks bright eyes (9) seen under its own key. */
     public boolean isNewFeature(int id) {
-        return prefs().getBoolean("feature_new_" + id, true);
+        return prefs().getBoolean(id == 9 ? "eyebright_item_new_value_219" : "feature_new_" + id, true);
     }
 
     public void markFeatureSeen(int id) {
         prefs().edit().putBoolean("feature_new_" + id, false).apply();
+    }
+
+    /** A flag stored under the caller's own key (AppPreference). */
+    public void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     /** True on the first call for a key only. */

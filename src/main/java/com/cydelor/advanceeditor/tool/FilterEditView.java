@@ -19,25 +19,34 @@ import java.util.List;
 
 /**
  * Filter tool (dispatch id 4): the built-in filters, favourites and the shop's filter packs. The
- * chosen filter goes to the render engine's filter component over the photo and its name shows on
- * the photo; the list remembers it (FilterConfigStore) and starts on it the next time.
+ * chosen filter is drawn over the photo by the render engine's filter component and its name shows
+ * on the photo; OK commits the filtered photo, except for Origin. The list remembers the filter
+ * (FilterConfigStore) and starts on it the next time.
  */
 public class FilterEditView extends ToolEditorView implements FilterEditRecyclerAdapter.FilterEditListener {
 
-    private final RenderEngine renderEngine;
     private final FilterEditRecyclerAdapter adapter;
 
     public FilterEditView(Context context, EditParams params) {
         super(context, params, 4, R.layout.editor_tool_filter);
-        renderEngine = new RenderEngine(context, new ComponentType[]{ComponentType.Filter}, false);
-        renderEngine.setSourceBitmap(params.getEditBitmap().getBitmap());
+        showRendered();
         FilterEditListView list = (FilterEditListView) findViewById(R.id.filter_list);
         adapter = new FilterEditRecyclerAdapter(activity, "", this, 0, null, list);
         int last = FilterConfigStore.getInstance(context).getLastFilterIndex();
         adapter.setSelectedIndex(last);
         list.getmRecyclerView().setAdapter(adapter);
-        renderEngine.setFilter(adapter.getFilter(last), 100);
+        renderSurface.setFilter(adapter.getFilter(last), 100);
         loadResources(4);
+    }
+
+    @Override
+    protected RenderEngine createRenderEngine() {
+        return new RenderEngine(getContext(), new ComponentType[]{ComponentType.Filter}, false);
+    }
+
+    @Override
+    public boolean isEdited() {
+        return !FilterFactory.isOriginFilter(renderSurface.getFilter());
     }
 
     @Override
@@ -51,7 +60,7 @@ public class FilterEditView extends ToolEditorView implements FilterEditRecycler
 
     @Override
     public void onFilterSelected(int filterIndex, Filter filter) {
-        renderEngine.setFilter(filter, 100);
+        renderSurface.setFilter(filter, 100);
         barText.setText(filter.getName());
         setBarVisible(true);
     }

@@ -2,10 +2,13 @@ package com.cydelor.advanceeditor.tool;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.cydelor.advanceditor.editbase.EditParams;
 import com.cydelor.advanceditor.editbase.base.DownloadCallback;
@@ -17,7 +20,10 @@ import com.cydelor.advanceditor.shop.async.AsyncTask;
 import com.cydelor.advanceditor.shop.mvp.model.ShopResourceHelper;
 import com.cydelor.advanceditor.shop.mvp.model.ShopResourceManager;
 import com.cydelor.advanceeditor.R;
+import com.lanrovo.render.engine.RenderEngine;
+import com.lanrovo.render.engine.view.RenderSurface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +36,8 @@ import java.util.List;
 public abstract class ToolEditorView extends EditorViewBase implements ResourceDownloader {
 
     protected final Activity activity;
+    /** The photo as the tool's render engine draws it, over the display; null for tools without one. */
+    protected RenderSurface renderSurface;
 
     public ToolEditorView(Context context, EditParams params, int mode, int panelLayout) {
         super(context, params, mode);
@@ -56,6 +64,67 @@ public abstract class ToolEditorView extends EditorViewBase implements ResourceD
                     invalidateDisplay();
                 }
                 return handled;
+            }
+        });
+    }
+
+    /**
+     * Shows the photo as createRenderEngine draws it over the display, fitted as the display fits
+     * the photo (the album editor's FaceMainMenu shows its still photo so); OK then commits that
+     * picture.
+     */
+    protected void showRendered() {
+        final Bitmap photo = engine.getEditBitmap().getBitmap();
+        renderSurface = new RenderSurface(getContext()) {
+            @Override
+            public RenderEngine createEngine() {
+                return createRenderEngine();
+            }
+
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                float scale = Math.min((float) MeasureSpec.getSize(widthSpec) / photo.getWidth(),
+                        (float) MeasureSpec.getSize(heightSpec) / photo.getHeight());
+                setMeasuredDimension(Math.round(photo.getWidth() * scale), Math.round(photo.getHeight() * scale));
+            }
+        };
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        renderSurface.setEditor(true);
+        renderSurface.setImage(jpeg.toByteArray());
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(renderSurface, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addView(frame, indexOfChild(displayView) + 1, new LayoutParams((LayoutParams) displayView.getLayoutParams()));
+    }
+
+    /** The render engine of showRendered, made on its GL thread; this one draws the photo as it is. */
+    protected RenderEngine createRenderEngine() {
+        return new RenderEngine(getContext(), null, false);
+    }
+
+    /**
+     * With an edit shown through the render engine, its picture is read back on the GL thread first
+     * (at the photo's size) and becomes the photo that is committed.
+     */
+    @Override
+    protected void applyEdit() {
+        if (renderSurface == null || !isEdited()) {
+            super.applyEdit();
+            return;
+        }
+        final Bitmap result = Bitmap.createBitmap(engine.getEditBitmap().getWidth(), engine.getEditBitmap().getHeight(), Bitmap.Config.ARGB_8888);
+        renderSurface.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderSurface.getMainEngine().renderFrame(false);
+                renderSurface.getMainEngine().renderToBitmap(result);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        engine.updateImage(result);
+                        ToolEditorView.super.applyEdit();
+                    }
+                });
             }
         });
     }

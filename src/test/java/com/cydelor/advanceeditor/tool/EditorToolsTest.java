@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +29,10 @@ import com.cydelor.advanceditor.photoedit.filter.FilterListItemView;
 import com.cydelor.advanceditor.photoedit.font.FontAdapter;
 import com.cydelor.advanceeditor.EditorActivity;
 import com.cydelor.advanceeditor.R;
+import com.cydelor.mediabridgelib.bean.Filter;
 import com.lanrovo.render.engine.filter.FilterFactory;
+import com.lanrovo.render.engine.view.GlThread;
+import com.lanrovo.render.engine.view.RenderSurface;
 import com.cydelor.shop.server.ShopServer;
 
 import org.junit.Before;
@@ -99,6 +103,27 @@ public class EditorToolsTest {
         idle();
     }
 
+    /** The tool's render surface, created on its GL thread as a device would (Robolectric has no EGL). */
+    private static RenderSurface startGl(EditorViewBase tool) throws Exception {
+        RenderSurface surface = ((ToolEditorView) tool).renderSurface;
+        GlThread.run(surface, () -> surface.onSurfaceCreated(GlThread.GL, null));
+        return surface;
+    }
+
+    /** OK on the drawn tool, and the read-back of an edit, which runs on the GL thread. */
+    private static void confirm(EditorViewBase tool, RenderSurface surface) throws Exception {
+        tool.draw(new Canvas(Bitmap.createBitmap(tool.getWidth(), tool.getHeight(), Bitmap.Config.ARGB_8888)));
+        tool.findViewById(R.id.tool_confirm).performClick();
+        if (tool.isEdited()) {
+            GlThread.run(surface, () -> { });
+        }
+        idle();
+    }
+
+    private static int step() {
+        return EditConfig.getInstance().getParams().getHistory().getCurrentStep();
+    }
+
     private Bitmap photo() {
         return EditConfig.getInstance().getParams().getEditBitmap().getBitmap();
     }
@@ -121,6 +146,40 @@ public class EditorToolsTest {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> "Warm".equals(tool.barText.getText().toString()));
         assertTrue(new File(ResourcePaths.filterDir, "retro/warm/fragment.fs").isFile());
+    }
+
+    /** Taps the named filter's tile once the list holds the shop's pack too. */
+    private static void chooseFilter(EditorViewBase tool, String name) throws Exception {
+        RecyclerView rv = ((FilterEditListView) tool.findViewById(R.id.filter_list)).getmRecyclerView();
+        await(() -> rv.getAdapter().getItemCount() == FilterFactory.getFilters().size() + FilterFactory.getFavoriteFilters().size() + 1);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            Object data = ((FilterListItemView) rv.getChildAt(i)).getItem().getData();
+            if (data instanceof Filter && name.equals(((Filter) data).getName())) {
+                rv.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void filterIsCommittedAsAStepAndUndone() throws Exception {
+        EditorViewBase tool = openTool(R.id.editor_button_filter);
+        RenderSurface surface = startGl(tool);
+        chooseFilter(tool, "Girly");
+        confirm(tool, surface);
+        assertEquals(1, step());
+        activity.findViewById(R.id.base_previous_iv).performClick();
+        idle();
+        assertEquals(0, step());
+    }
+
+    @Test
+    public void originAddsNoStep() throws Exception {
+        EditorViewBase tool = openTool(R.id.editor_button_filter);
+        RenderSurface surface = startGl(tool);
+        chooseFilter(tool, "Origin");
+        confirm(tool, surface);
+        assertEquals(0, step());
     }
 
     @Test
@@ -191,5 +250,17 @@ public class EditorToolsTest {
         await(() -> "snow".equals(tool.barText.getText().toString()));
         assertTrue(new File(ResourcePaths.particleDir, "snow/config.json").isFile());
         assertEquals(2, list(tool).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void particleEffectIsCommittedAsAStep() throws Exception {
+        final EditorViewBase tool = openTool(R.id.editor_button_editor, R.id.editor_button_particle);
+        RenderSurface surface = startGl(tool);
+        await(() -> list(tool).getAdapter().getItemCount() == 2);
+        idle();
+        list(tool).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> "snow".equals(tool.barText.getText().toString()));
+        confirm(tool, surface);
+        assertEquals(1, step());
     }
 }
