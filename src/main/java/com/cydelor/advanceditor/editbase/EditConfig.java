@@ -55,13 +55,18 @@ public class EditConfig {
         return getBottomBarHeight();
     }
 
-    /** A feature is new until it is marked seen; the main menu marks bright eyes (9) seen under its own key. */
+    /** A feature is new until it is marked seen. */
     public boolean isNewFeature(int id) {
-        return prefs().getBoolean(id == 9 ? "eyebright_item_new_value_219" : "feature_new_" + id, true);
+        return prefs().getBoolean(featureKey(id), true);
     }
 
     public void markFeatureSeen(int id) {
-        prefs().edit().putBoolean("feature_new_" + id, false).apply();
+        prefs().edit().putBoolean(featureKey(id), false).apply();
+    }
+
+    /** The key of a feature's "new" flag; the main menu clears bright eyes (9) under its own key. */
+    private static String featureKey(int id) {
+        return id == 9 ? "eyebright_item_new_value_219" : "feature_new_" + id;
     }
 
     /** A flag stored under the caller's own key (AppPreference). */
