@@ -198,10 +198,14 @@ public class EditorActivityTest {
         assertEquals(View.VISIBLE, undo.getVisibility());
 
         View compare = a.findViewById(R.id.editor_button_ba);
+        View label = a.findViewById(R.id.editor_label_ba);
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(Color.RED, settle(a));
+        assertTrue(compare.isShown() && label.isShown());
+        assertEquals(R.drawable.adedit_but_original_pressed, shadowOf(compare.getBackground()).getCreatedFromResId());
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(Color.BLUE, settle(a));
+        assertTrue(compare.isShown() && !label.isShown());
 
         undo.performClick();
         assertEquals(Color.RED, settle(a));

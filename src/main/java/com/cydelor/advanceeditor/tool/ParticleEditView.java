@@ -20,9 +20,10 @@ import com.lanrovo.render.engine.renderer.TextureRenderer;
 import java.util.List;
 
 /**
- * Particle tool (dispatch id 23): the downloaded and built-in effects, then the shop's. A chosen
- * effect starts a particle engine on its description, which draws over the photo, and its name
- * shows on the photo; OK commits the photo as the particle engine drew it.
+ * Particle tool (dispatch id 23): the downloaded and built-in effects, then the shop's; it opens on
+ * the effect of the selected tile. A chosen effect starts a particle engine on its description,
+ * which draws over the photo, and its name shows on the photo; OK commits the photo as the particle
+ * engine drew it.
  */
 public class ParticleEditView extends ToolEditorView implements OnItemClickListener {
 
@@ -33,11 +34,15 @@ public class ParticleEditView extends ToolEditorView implements OnItemClickListe
         super(context, params, 23, R.layout.editor_tool_list);
         showRendered();
         renderSurface.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        adapter = new ParticleAdapter(context, ParticleLoader.loadParticleInfos(context));
+        List<ParticleImageEditInfo> particles = ParticleLoader.loadParticleInfos(context);
+        adapter = new ParticleAdapter(context, particles);
         adapter.setActivity(activity);
         adapter.setDownloader(this);
         adapter.setItemClickListener(this);
         setUpList(adapter);
+        if (adapter.getSelectedPos() < particles.size()) {
+            onItemClick(null, adapter.getSelectedPos(), particles.get(adapter.getSelectedPos()));
+        }
         loadResources(17);
     }
 

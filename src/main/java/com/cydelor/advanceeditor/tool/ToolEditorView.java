@@ -71,7 +71,7 @@ public abstract class ToolEditorView extends EditorViewBase implements ResourceD
     /**
      * Shows the photo as createRenderEngine draws it over the display, fitted as the display fits
      * the photo (the album editor's FaceMainMenu shows its still photo so); OK then commits that
-     * picture.
+     * picture. It lies in the overlay panel, so it is hidden while the original is shown.
      */
     protected void showRendered() {
         final Bitmap photo = engine.getEditBitmap().getBitmap();
@@ -94,7 +94,7 @@ public abstract class ToolEditorView extends EditorViewBase implements ResourceD
         renderSurface.setImage(jpeg.toByteArray());
         FrameLayout frame = new FrameLayout(getContext());
         frame.addView(renderSurface, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        addView(frame, indexOfChild(displayView) + 1, new LayoutParams((LayoutParams) displayView.getLayoutParams()));
+        overlayPanel.addView(frame, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** The render engine of showRendered, made on its GL thread; this one draws the photo as it is. */

@@ -1,6 +1,7 @@
 package com.cydelor.advanceeditor.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,14 +254,26 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void particleEffectIsCommittedAsAStep() throws Exception {
+    public void particleOpensOnItsSelectedEffectAndOkCommitsIt() throws Exception {
         final EditorViewBase tool = openTool(R.id.editor_button_editor, R.id.editor_button_particle);
         RenderSurface surface = startGl(tool);
-        await(() -> list(tool).getAdapter().getItemCount() == 2);
-        idle();
-        list(tool).findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> "snow".equals(tool.barText.getText().toString()));
+        assertEquals("stars", tool.barText.getText().toString());
+        assertEquals(View.VISIBLE, tool.barText.getVisibility());
         confirm(tool, surface);
         assertEquals(1, step());
+    }
+
+    @Test
+    public void filterSurfaceIsHiddenWhileTheOriginalIsHeld() throws Exception {
+        EditorViewBase tool = openTool(R.id.editor_button_filter);
+        chooseFilter(tool, "Purity");
+        View surface = ((ToolEditorView) tool).renderSurface;
+        assertTrue(surface.isShown());
+        View compare = tool.findViewById(R.id.editor_button_ba);
+        touch(compare, MotionEvent.ACTION_DOWN, 5, 5);
+        assertFalse(surface.isShown());
+        assertTrue(tool.findViewById(R.id.editor_label_ba).isShown());
+        touch(compare, MotionEvent.ACTION_UP, 5, 5);
+        assertTrue(surface.isShown());
     }
 }
