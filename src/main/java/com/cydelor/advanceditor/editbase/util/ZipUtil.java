@@ -45,7 +45,10 @@ public class ZipUtil {
                     // "/out/" + "a.png" gives "/out/a.png", but "/out" gives "/outa.png".
                     final String fileName = outPutPath + z.getName();
                     // 跳过路径越出输出目录的条目
-                    if (!new File(fileName).getCanonicalPath().startsWith(outPutFile.getCanonicalPath())) {
+                    String outCanonical = outPutFile.getCanonicalPath();
+                    String entryCanonical = new File(fileName).getCanonicalPath();
+                    if (!entryCanonical.equals(outCanonical)
+                            && !entryCanonical.startsWith(outCanonical + File.separator)) {
                         continue;
                     }
                     if (z.isDirectory()) {
@@ -55,26 +58,33 @@ public class ZipUtil {
                         }
                     } else {
                         File file = new File(fileName);
-                        FileOutputStream ourStream = new FileOutputStream(file, false);
-                        byte[] buffer = new byte[1024 << 2];
-                        int length;
-                        long readSize = 0;
-                        while ((length = zipInputStream.read(buffer)) != -1) {
-                            readSize += length;
-                            // A size of 0 skips progress reporting, which also avoids dividing by
-                            // zero.
-                            if (size > 0) {
-                                int percent = (int) (100 * readSize / size);
-                                if (listener != null) {
-                                    listener.onProgress(percent);
-                                }
-                            }
-                            ourStream.write(buffer, 0, length);
+                        File parent = file.getParentFile();
+                        if (parent != null && !parent.isDirectory()) {
+                            parent.mkdirs();
                         }
-                        // The entry is closed before the next getNextEntry call and before its
-                        // output stream is closed.
-                        zipInputStream.closeEntry();
-                        ourStream.close();
+                        FileOutputStream ourStream = new FileOutputStream(file, false);
+                        try {
+                            byte[] buffer = new byte[1024 << 2];
+                            int length;
+                            long readSize = 0;
+                            while ((length = zipInputStream.read(buffer)) != -1) {
+                                readSize += length;
+                                // A size of 0 skips progress reporting, which also avoids dividing by
+                                // zero.
+                                if (size > 0) {
+                                    int percent = (int) (100 * readSize / size);
+                                    if (listener != null) {
+                                        listener.onProgress(percent);
+                                    }
+                                }
+                                ourStream.write(buffer, 0, length);
+                            }
+                            // The entry is closed before the next getNextEntry call and before its
+                            // output stream is closed.
+                            zipInputStream.closeEntry();
+                        } finally {
+                            ourStream.close();
+                        }
                     }
                 }
             } finally {
