@@ -12,7 +12,7 @@ public class MatrixAnimator implements Runnable {
     }
 
     private Thread thread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Matrix target = null;
     private MatrixListener listener = null;
 
