@@ -197,13 +197,13 @@ public class ScaledDisplayView extends DisplayView implements
     }
 
     /**
-     * setScale replaces the copied values, so the zoom is 3x about the view center relative to
-     * identity, not relative to baseMatrix.
+     * postScale keeps the copied values, so the zoom is 3x about the view center relative to
+     * baseMatrix.
      */
     protected boolean toggleZoom() {
         if (matrix.equals(baseMatrix)) {
             Matrix m = new Matrix(matrix);
-            m.setScale(3f, 3f, (getWidth() + extraWidth) / 2f, (getHeight() + extraHeight) / 2f);
+            m.postScale(3f, 3f, (getWidth() + extraWidth) / 2f, (getHeight() + extraHeight) / 2f);
             applyMatrix(m);
         } else
             applyMatrix(baseMatrix);
