@@ -133,6 +133,11 @@ public class BlurFilter extends RenderEngine {
             outputTexture = null;
         }
 
+        if (maskTexture != null) {
+            maskTexture.recycle();
+            maskTexture = null;
+        }
+
         if (gaussianPass != null) {
             gaussianPass.recycle();
             gaussianPass = null;
