@@ -91,6 +91,7 @@ public class FilterConfigStore {
             String filterPath = filter.getPath();
             saveString("lastFilterPath", filterPath);
         } else {
+            saveString("lastFilterPath", null);
             saveInt("lastFilterIndex", pos);
         }
     }
