@@ -76,7 +76,7 @@ abstract class BlurShader {
             maxY = height * 2;
             radius = DensityUtil.dp2px(context, 90.0f);
             minRadius = DensityUtil.dp2px(context, 40.0f);
-            maxRadius = DensityUtil.dp2px(context, (float) Math.sqrt(maxX * maxX + maxY * maxY));
+            maxRadius = (float) Math.sqrt(maxX * maxX + maxY * maxY);
             this.centerX = width;
             this.centerY = height;
             angle = 0f;
@@ -133,7 +133,7 @@ abstract class BlurShader {
             centerX = width;
             centerY = height;
             minRadius = DensityUtil.dp2px(context, 40.0f);
-            maxRadius = DensityUtil.dp2px(context, Math.max(maxX, maxY));
+            maxRadius = Math.max(maxX, maxY);
             radius = DensityUtil.dp2px(context, 80.0f);
             // At 90° the offset points straight down, so the clear band starts horizontal.
             angle = 90.0f;
