@@ -180,7 +180,8 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
         }
         // Display order is shop resources, then favorites, then filters. For example, 2 resources
         // and 3 favorites give an end index of 4, the last favorite.
-        favoriteEndIndex = resourceInfos.size() + favoriteFilters.size() - 1;
+        favoriteEndIndex = favoriteFilters.isEmpty() ? -1
+                : resourceInfos.size() + favoriteFilters.size() - 1;
     }
 
     //shop
@@ -294,9 +295,9 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
             if (!resourceInfos.isEmpty()) {
                 this.resourceInfos.addAll(resourceInfos);
             }
-            // The offset is the total number of stored resources after adding, not only the newly
-            // added ones.
-            refreshWithOffset(this.resourceInfos.size());
+            // The offset is the number of newly added resources, which are placed in front of the
+            // favorites and filters.
+            refreshWithOffset(resourceInfos.size());
         }
     }
 
@@ -402,7 +403,8 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
 
         viewHolder.filterView.setItem(typedItem);
         viewHolder.filterView.setTag(typedItem);
-        // The view id holds the adapter position. The click handler passes it to onFilterSelected.
+        // The view id holds the adapter position. The click handler turns it into a filter index
+        // for onFilterSelected.
         viewHolder.filterView.setId(position);
         if (selectedPosition == position) {
             if (itemsSelectable) {
@@ -468,14 +470,14 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
                             toggleFavorite(listItemView, (TypedItem<Integer, Filter, Object>) item);
                         } else {
                             selectedPosition = position;
-                            listener.onFilterSelected(v.getId(), filter);
+                            listener.onFilterSelected(v.getId() - resourceInfos.size(), filter);
                             notifyDataSetChanged();
                             scrollToFilter(position, filter);
                         }
                     } else { // 云端滤镜
                         // Cloud filters are reported to the listener but do not move the
                         // highlighted selection.
-                        listener.onFilterSelected(v.getId(), filter);
+                        listener.onFilterSelected(v.getId() - resourceInfos.size(), filter);
                         scrollToFilter(position, filter);
                     }
                     FilterConfigStore.getInstance(activity)
@@ -533,7 +535,11 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
 
                 @Override
                 public void onFailure(String msg) {
-                    view.onDownloadFailed(msg);
+                    if (view.getItem() != null && view.getItem().getData() == res) {
+                        view.onDownloadFailed(msg);
+                    } else {
+                        ToastUtil.show(activity, R.string.adedit_sns_msg_network_unavailable);
+                    }
                 }
             });
         }
