@@ -202,7 +202,11 @@ public class ParticleAdapter extends RecyclerView.Adapter implements FilterEditM
 
                 @Override
                 public void onFailure(String errorMsg) {
-                    holder.onDownloadFailed(errorMsg);
+                    if (holder.getLayoutPosition() == position) {
+                        holder.onDownloadFailed(errorMsg);
+                    } else {
+                        ToastUtil.show(EditConfig.getInstance().context, R.string.adedit_sns_msg_network_unavailable);
+                    }
                 }
 
                 @Override
