@@ -133,8 +133,13 @@ public class ParticleLoader {
     }
 
     private static boolean isBuiltinName(String localName) {
-        // A local name counts as builtin only if it ends with the first asset folder's name.
-        return assetNames.length > 0 ? localName.endsWith(assetNames[0]) : false;
+        // A local name counts as builtin if it ends with any asset folder's name.
+        for (String assetName : assetNames) {
+            if (localName.endsWith(assetName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isLocalParticle(ParticleImageEditInfo info) {
