@@ -52,8 +52,9 @@ public class StickEraserEditor implements View.OnClickListener, SeekBar.OnSeekBa
      * panel slides up from its own height to 0.
      */
     public void show() {
-        setMode(MODE_ERASE);
         engine.setEraserEnabled(true);
+        this.mode = -1;
+        setMode(MODE_ERASE);
 
         engine.deselectStamps();
 
