@@ -220,7 +220,8 @@ public class StickEraserManager {
         // The point is in scaledBitmap space; only the right and bottom edges are checked.
         currentPoint = mapToImage((int) event.getX(), (int) event.getY());
 
-        if (currentPoint.x > imageWidth * scale[0] || currentPoint.y > imageHeight * scale[1]) {
+        if (event.getAction() != MotionEvent.ACTION_UP
+                && (currentPoint.x > imageWidth * scale[0] || currentPoint.y > imageHeight * scale[1])) {
             return true;
         }
 
@@ -253,9 +254,11 @@ public class StickEraserManager {
                 lastPoint.set(currentPoint.x, currentPoint.y);
             }
 
-            Stroke stroke = strokes.get(strokes.size() - 1);
-            Point point = new Point(currentPoint);
-            stroke.points.add(point);
+            if (!strokes.isEmpty()) {
+                Stroke stroke = strokes.get(strokes.size() - 1);
+                Point point = new Point(currentPoint);
+                stroke.points.add(point);
+            }
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
