@@ -199,6 +199,7 @@ public class ShopResourceHelper {
                         if (!filterFile.exists()) {
                             filterFile.mkdir();
                         }
+                        FilterFactory.getFilters().removeAll(filters);
                         FilterFactory.getFilters().addAll(0, filters);
                     } catch (NullPointerException e) {
                     } finally {
