@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.EditorConfig;
@@ -152,6 +153,12 @@ public class EditorActivity extends Activity implements EditActionListener {
                 try (OutputStream out = new FileOutputStream(file)) {
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(EditorActivity.this, R.string.file_save_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     return;
                 }
                 handler.post(new Runnable() {
