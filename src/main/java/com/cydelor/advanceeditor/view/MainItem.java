@@ -22,6 +22,8 @@ public class MainItem extends FrameLayout {
     protected TextView label = null;
     protected ImageView bottomLine = null;
     protected int imageResId = 0;
+    private int newIconWidth = 0;
+    private int newIconHeight = 0;
 
     public MainItem(Context context) {
         super(context);
@@ -51,8 +53,18 @@ public class MainItem extends FrameLayout {
         mainImage = (ImageView) this.findViewById(R.id.editor_main_btn_image);
         label = (TextView) this.findViewById(R.id.editor_main_btn_text);
         newIcon = (ImageView) this.findViewById(R.id.editor_image_new_icon);
+        ViewGroup.LayoutParams iconParams = newIcon.getLayoutParams();
+        newIconWidth = iconParams.width;
+        newIconHeight = iconParams.height;
         mainLine = (ImageView) this.findViewById(R.id.main_line_iv);
         bottomLine = (ImageView) this.findViewById(R.id.iv_bottom_line);
+    }
+
+    private void restoreNewIconSize() {
+        ViewGroup.LayoutParams layoutParams = newIcon.getLayoutParams();
+        layoutParams.width = newIconWidth;
+        layoutParams.height = newIconHeight;
+        newIcon.setLayoutParams(layoutParams);
     }
 
     public void setImage(int resId) {
@@ -99,10 +111,12 @@ public class MainItem extends FrameLayout {
                 newIcon.setVisibility(View.GONE);
                 break;
             case 2:
+                restoreNewIconSize();
                 newIcon.setImageResource(R.drawable.edit_tag_new);
                 newIcon.setVisibility(View.VISIBLE);
                 break;
             case 8:
+                restoreNewIconSize();
                 newIcon.setImageResource(R.drawable.edit_tag_pro);
                 newIcon.setVisibility(View.VISIBLE);
                 break;
