@@ -883,9 +883,8 @@ public class AppStorageUtils {
     }
 
     public static boolean isArabicLocale() {
-        // True when either the country or the language code is "ar", compared without case.
-        if (Locale.getDefault().getCountry().equalsIgnoreCase("ar") ||
-                Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) {
+        // True when the language code is "ar", compared without case.
+        if (Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) {
             return true;
         } else {
             return false;
@@ -1047,7 +1046,7 @@ public class AppStorageUtils {
     }
 
     private static int counter;
-    private static TimestampFormatter formatter;
+    private static TimestampFormatter formatter = new TimestampFormatter("yyyyMMdd_HHmmss");
 
     public static HashMap<String, String> stringCache = null;
     public static long coldTotalTime = 0;
