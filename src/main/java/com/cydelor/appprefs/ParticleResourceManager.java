@@ -24,6 +24,7 @@ import com.cydelor.shop.server.response.BaseResponse;
 import com.cydelor.shop.server.response.Particle;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,10 @@ public class ParticleResourceManager {
     @SuppressWarnings("unchecked")
     public void initResource(final Context context, final ParticleListCallback callback) {
         BZLogUtil.d(logTag, "initResource");
-        isInitializing = false;
+        if (isInitializing) {
+            BZLogUtil.e(logTag, "initResourceIsRunning");
+            return;
+        }
         particleInfoList.clear();
         particleNames.clear();
 
@@ -155,6 +159,7 @@ public class ParticleResourceManager {
                     long startTime = System.currentTimeMillis();
                     particleInfoList.clear();
                     particleNames.clear();
+                    existingNames.clear();
                     // Besides the assets, this list includes entries rebuilt from the cached
                     // server JSON.
                     List<ParticleInfoWarp> list = loadAssetParticles(context);//本地的粒子
@@ -200,7 +205,7 @@ public class ParticleResourceManager {
                                     }.getType());
                                     if (particlesFromServer != null && particlesFromServer.size() > 0) {
                                         List<ParticleInfoWarp> stickers = buildParticleInfos(context, particlesFromServer);
-                                        if (stickers != null && stickers.size() > 0 && particleInfoList != null) {
+                                        if (!released && stickers != null && stickers.size() > 0 && particleInfoList != null) {
                                             particleInfoList.addAll(stickers);
                                             if (callback != null && particleInfoList != null && particleInfoList.size() > 0) {
                                                 // Rebuilt from scratch because particleInfoList now
@@ -281,10 +286,18 @@ public class ParticleResourceManager {
                         info.getParticleConfig()), ParticleBean.class));
                 info.setPhotoParticleBean(new Gson().fromJson(TextResourceReader.readStringFromAssets(context, info.getParticleConfig()),
                         PhotoParticleBean.class));
-                info.setThumbnailBitmapLessNormal(BitmapFactory.decodeStream(context.getAssets()
-                        .open(info.getThumbnailLessNormalPath())));
-                info.setThumbnailBitmapLessSelected(BitmapFactory.decodeStream(context.getAssets()
-                        .open(info.getThumbnailLessSelectedPath())));
+                InputStream normalStream = context.getAssets().open(info.getThumbnailLessNormalPath());
+                try {
+                    info.setThumbnailBitmapLessNormal(BitmapFactory.decodeStream(normalStream));
+                } finally {
+                    normalStream.close();
+                }
+                InputStream selectedStream = context.getAssets().open(info.getThumbnailLessSelectedPath());
+                try {
+                    info.setThumbnailBitmapLessSelected(BitmapFactory.decodeStream(selectedStream));
+                } finally {
+                    selectedStream.close();
+                }
 
                 String tempPath = context.getFilesDir().getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".gif";
                 BZFileUtils.fileCopy(context.getAssets().open(info.getThumbnailPath()), tempPath);
