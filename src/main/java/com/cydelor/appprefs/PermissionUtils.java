@@ -117,7 +117,7 @@ public class PermissionUtils {
 
 
     /**
-     * Two codes map to each permission. Any other code returns an empty string.
+     * Two or more codes map to each permission. Any other code returns an empty string.
      */
     public static String permissionForRequestCode(int requestCode) {
         String permission = "";
@@ -128,10 +128,12 @@ public class PermissionUtils {
                 break;
             case 2:
             case 6:
+            case 10:
                 permission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 break;
             case 3:
             case 7:
+            case 11:
                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 break;
             case 4:
