@@ -28,6 +28,7 @@ public class RoundTransformation extends BitmapTransformation {
      */
     private static final String TAG = "RoundTransformation";
     private float radius = 0.0f;
+    private final float baseRadius;
     private int cornerType;
     private int width, height;
     public RoundTransformation(Context context, float radiusDp) {
@@ -37,7 +38,7 @@ public class RoundTransformation extends BitmapTransformation {
     public RoundTransformation(Context context, float radiusDp, int cornerType) {
         super(context);
         //px
-        this.radius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
+        this.radius = this.baseRadius = Resources.getSystem().getDisplayMetrics().density * radiusDp;
         this.cornerType = cornerType;
 
     }
@@ -48,7 +49,7 @@ public class RoundTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+    protected synchronized Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         if (source == null) {
             return null;
         }
@@ -87,6 +88,7 @@ public class RoundTransformation extends BitmapTransformation {
      * cornerType -1 it is the smallest of all four sides.
      */
     private void computeSize(int oriW, int oriH, int outWidth, int outHeight) {
+        radius = baseRadius;
         if (outHeight > 0 && outWidth > 0) {
             // -1 表示画圆
             if (cornerType == -1) {
@@ -192,7 +194,7 @@ public class RoundTransformation extends BitmapTransformation {
             case 1005:
                 canvas.drawRoundRect(new RectF(0f, 0f, doubleRadius, fHeight), radius, radius, paint);
                 canvas.drawRoundRect(new RectF(0f, fHeight - doubleRadius, fWidth, fHeight), radius, radius, paint);
-                canvas.drawRect(new RectF(0f, radius, fWidth - radius, fHeight), paint);
+                canvas.drawRect(new RectF(radius, 0f, fWidth, fHeight - radius), paint);
                 break;
             case 1006:
                 canvas.drawRoundRect(new RectF(0f, fHeight - doubleRadius, fWidth, fHeight), radius, radius, paint);
