@@ -21,9 +21,9 @@ import java.security.MessageDigest;
 
 public class RoundedCenterCrop extends CenterCrop {
     /**
-     * Static, so every instance shares one radius: the last constructor call sets it for all.
+     * Per-instance radius, set by the constructor.
      */
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     public RoundedCenterCrop(Context context, int radiusIntDp) {
         super(context);
@@ -41,7 +41,7 @@ public class RoundedCenterCrop extends CenterCrop {
         return roundBitmap(pool, transform);
     }
 
-    private static Bitmap roundBitmap(@NonNull BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(@NonNull BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         }
