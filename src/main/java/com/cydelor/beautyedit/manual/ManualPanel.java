@@ -129,6 +129,18 @@ public class ManualPanel implements View.OnClickListener {
         imageHeight = height;
 
         // Each call replaces the texture view and creates a new EffectRender for the new image.
+        if (textureView != null) {
+            final EffectRender oldRenderer = renderer;
+            ((BaseGLTextureView) textureView).queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    if (oldRenderer != null) {
+                        oldRenderer.release();
+                    }
+                }
+            });
+            textureView.destroy();
+        }
         contentLayout.removeAllViews();
         textureView = new GLTextureViewImpl(context);
         contentLayout.addView(textureView);
