@@ -28,8 +28,9 @@ public class Downloader {
                 int code = -1;
                 InputStream in = null;
                 OutputStream out = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + code);
@@ -69,6 +70,9 @@ public class Downloader {
                 } finally {
                     IoUtils.closeQuietly(in);
                     IoUtils.closeQuietly(out);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
