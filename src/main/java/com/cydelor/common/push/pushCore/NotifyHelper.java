@@ -138,8 +138,18 @@ public class NotifyHelper {
                     Iterator<Integer> it = mKeepTop.iterator();
                     while (it.hasNext()){
                         Integer id = it.next();
-                        if(id != null && mCacheNotification.containsKey(id)){
-                            Notification notification = mCacheNotification.get(id);
+                        boolean cached = false;
+                        Notification notification = null;
+                        if(id != null){
+                            mNotifyLock.lock();
+                            try {
+                                cached = mCacheNotification.containsKey(id);
+                                notification = mCacheNotification.get(id);
+                            } finally {
+                                mNotifyLock.unlock();
+                            }
+                        }
+                        if(cached){
                             if(notification!=null){
                                 reNotify(notificationManager,id,notification);
                             }
