@@ -63,7 +63,8 @@ public class ActivityPerformanceTracker implements Application.ActivityLifecycle
 		if (traces.containsKey(activity.getClass().getSimpleName())) {
 			Log.v("FirebasePerformance","stopTrace:" + activity.getClass().getSimpleName());
 			Trace trace = traces.get(activity.getClass().getSimpleName());
-			SparseIntArray[] sparceArrayArray = frameMetrics.getMetrics();
+			frameMetrics.remove(activity);
+			SparseIntArray[] sparceArrayArray = frameMetrics.reset();
 			if (sparceArrayArray != null) {
 				for (SparseIntArray sparseIntArray : sparceArrayArray) {
 					if (sparseIntArray == null) {
@@ -72,17 +73,19 @@ public class ActivityPerformanceTracker implements Application.ActivityLifecycle
 					for (int i = 0; i < sparseIntArray.size(); i++) {
 						// Frames over 700 ms count as frozen. Frames over 16 ms, about one frame
 						// at 60 Hz, count as slow. Every frame also adds to total_frames.
-						if (sparseIntArray.get(i) > 700) {
-							trace.incrementCounter("frozen_frames");
-						} else if (sparseIntArray.get(i) > 16) {
-							trace.incrementCounter("slow_frames");
+						int duration = sparseIntArray.keyAt(i);
+						int count = sparseIntArray.valueAt(i);
+						if (duration > 700) {
+							trace.incrementCounter("frozen_frames", count);
+						} else if (duration > 16) {
+							trace.incrementCounter("slow_frames", count);
 						}
-						trace.incrementCounter("total_frames");
+						trace.incrementCounter("total_frames", count);
 					}
 				}
 			}
 			trace.stop();
-			traces.remove(trace);
+			traces.remove(activity.getClass().getSimpleName());
 		}
 	}
 

@@ -24,9 +24,9 @@ public class Trace {
         stopped = started;
     }
 
-    public void incrementCounter(String counter) {
+    public void incrementCounter(String counter, long by) {
         Long v = counters.get(counter);
-        counters.put(counter, v == null ? 1 : v + 1);
+        counters.put(counter, v == null ? by : v + by);
     }
 
     public long getLongMetric(String counter) {
