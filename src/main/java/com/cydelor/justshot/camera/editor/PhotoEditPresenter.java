@@ -53,6 +53,7 @@ public class PhotoEditPresenter extends BasePresenter implements View.OnClickLis
     private boolean hasSticker;
     private boolean saveNeeded;
     private boolean saved;
+    private boolean releasePending;
     private EditorContract.FaceMenuPresenter faceMenuPresenter;
     private EditorContract.StickerPresenter stickerPresenter;
     private EditorContract.FilterPresenter filterPresenter;
@@ -319,9 +320,13 @@ public class PhotoEditPresenter extends BasePresenter implements View.OnClickLis
                 public void onSaved(final String path) {
                     // State is updated before the finishing check so it stays consistent even if
                     // the activity is closing.
-                    saved = true;
+                    saved = !TextUtils.isEmpty(path);
                     canSave = true;
                     resultPath = path;
+                    if (releasePending) {
+                        releasePending = false;
+                        photoEditor.release();
+                    }
                     if (editView.getActivity().isFinishing()) {
                         return;
                     }
@@ -493,6 +498,7 @@ public class PhotoEditPresenter extends BasePresenter implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        releasePending = false;
         editView.getFaceMainMenu().onViewResume();
         getFaceMenu().onMenuResume();
         faceMenuPresenter.onResume();
@@ -545,9 +551,11 @@ public class PhotoEditPresenter extends BasePresenter implements View.OnClickLis
         filterPresenter.onStop();
         stickerPresenter.onStop();
 
-        // photoEditor is released only when no save is in flight.
+        // photoEditor is released now when no save is in flight, else once the save completes.
         if (photoEditor != null && canSave) {
             photoEditor.release();
+        } else if (photoEditor != null) {
+            releasePending = true;
         }
     }
 
