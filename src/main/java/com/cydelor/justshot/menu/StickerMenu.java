@@ -167,7 +167,9 @@ public class StickerMenu extends LinearLayout implements StickerAdapter.StickerC
         pagerAdapter.notifyDataSetChanged();
         Scene shown = currentScene != null && scenes.contains(currentScene) ? currentScene
                 : Scene.createById(AppStorageUtils.getDefaultSceneResId(getContext()));
-        selectScene(scenes.contains(shown) ? shown : scenes.get(0));
+        if (!scenes.isEmpty()) {
+            selectScene(scenes.contains(shown) ? shown : scenes.get(0));
+        }
     }
 
     public void selectScene(Scene scene) {
