@@ -45,7 +45,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             return;
         }
 
-        if (this.stickers != null)
+        if (this.stickers != null && this.stickers != stickers)
         {
             this.stickers.clear();
             this.stickers.addAll(stickers);
@@ -61,7 +61,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
      */
     public void selectAll(boolean selectAll) {
         stickerManager.stickerList.clear();
-        if (selectAll) {
+        if (selectAll && stickers != null) {
             stickerManager.stickerList.addAll(stickers);
         }
         notifyDataSetChanged();
