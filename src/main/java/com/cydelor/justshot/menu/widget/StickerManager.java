@@ -76,8 +76,8 @@ public class StickerManager {
     }
 
     /**
-     * Status per sticker id. The map is recreated here if reset() has dropped it, so a write after
-     * reset starts from an empty map.
+     * Status per sticker id. The map is recreated here if it is null; reset() only empties it, so a
+     * write after reset starts from an empty map.
      */
     public void putStickerStatus(Integer id, String status) {
         if (stickerStatus == null) {
@@ -191,8 +191,9 @@ public class StickerManager {
      */
     public void reset() {
         if (stickerStatus != null) {
-            stickerStatus.clear();
-            stickerStatus = null;
+            synchronized (stickerStatus) {
+                stickerStatus.clear();
+            }
         }
         currentIndex = -1;
     }
