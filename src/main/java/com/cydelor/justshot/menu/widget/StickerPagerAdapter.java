@@ -76,11 +76,11 @@ public class StickerPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * SparseIntArray.get returns 0 for an unknown scene, so page 0 is checked. If no view exists
+     * An unknown scene is looked up as position -1, so no cached view is found. If no view exists
      * there, the page is appended at scenePositions.size(): with 3 mapped scenes, at position 3.
      */
     public void refreshPage(int sceneId) {
-        int pagePosition = scenePositions.get(sceneId);
+        int pagePosition = scenePositions.get(sceneId, -1);
         if (pageViews.indexOfKey(pagePosition) != -1) {
             StickerPageItemView pageView = pageViews.get(pagePosition);
             List<Sticker> stickers = pageStickers.get(sceneId);
@@ -102,7 +102,7 @@ public class StickerPagerAdapter extends PagerAdapter {
     public void updateSpecialSticker(SpecialSticker sticker) {
         int sceneId = sticker.getSceneId();
         int targetSticker = sticker.getStickerIndex();
-        int pagePosition = scenePositions.get(sceneId);
+        int pagePosition = scenePositions.get(sceneId, -1);
         if (pageViews.indexOfKey(pagePosition) != -1) {
             StickerPageItemView pageView = pageViews.get(pagePosition);
             pageView.updateSticker(targetSticker);
@@ -144,7 +144,7 @@ public class StickerPagerAdapter extends PagerAdapter {
      */
     public void setRecommendedStickers(List<Sticker> stickers) {
         pageStickers.put(-1, stickers);
-        int position = findPageIndex(scenePositions.get(-1));
+        int position = scenePositions.get(-1, -1);
         if (position != -1) {
             if (pageViews.indexOfKey(position) != -1) {
                 pageViews.get(position).setData(stickers, -1);
