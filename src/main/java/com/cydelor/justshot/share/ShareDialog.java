@@ -90,7 +90,7 @@ public class ShareDialog extends Dialog {
                 if (listener != null) {
                     String appName = "more";
                     if (app != null) {
-                        appName = (String) app.loadLabel(getContext().getPackageManager());
+                        appName = String.valueOf(app.loadLabel(getContext().getPackageManager()));
                     }
                     listener.onShared(filePath, appName);
                 }
