@@ -209,6 +209,7 @@ public class EditorPresenterImpl extends AbstractPresenter implements EditorCont
                 public void onSaved(String path) {
                     view.hideLoading();
                     if (TextUtils.isEmpty(path)) {
+                        saved = true;
                         ToastUtil.show(view.getActivity(), R.string.file_save_failed);
                     } else {
                         saved = true;
