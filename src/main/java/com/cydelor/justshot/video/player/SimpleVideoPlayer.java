@@ -38,6 +38,10 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     private String dataSource;
     private Context context;
 
+    private Surface playerSurface;
+    private boolean preparedBeforeSurfaceLoss = false;
+    private boolean playingBeforeSurfaceLoss = false;
+
     public SimpleVideoPlayer(Context context, TextureView textureView, String dataSource) {
         this.context = context;
         this.textureView = textureView;
@@ -51,11 +55,18 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         textureView.setSurfaceTextureListener(this);
     }
 
+    private void releaseSurface() {
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
+    }
+
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
         Logger.debug("SimpleVideoPlayer", "onSurfaceTextureAvailable ");
         // The first surface creates and configures the player. A later surface only re-attaches
-        // the existing player and resumes it.
+        // the existing player and resumes it if it was playing when the surface was lost.
         if (mediaPlayer == null) {
             prepared = false;
             mediaPlayer = new MediaPlayer();
@@ -68,17 +79,22 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setOnErrorListener(this);
             try {
-                Surface surface = new Surface(surfaceTexture);
-                mediaPlayer.setSurface(surface);
+                releaseSurface();
+                playerSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(playerSurface);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 if (!httpSource) {
                     if (dataSource.contains("android_asset/")) {
                         int index = dataSource.indexOf("android_asset/");
                         //+14是android_asset/路径之外的路径偏移量
-                        dataSource = dataSource.substring(index + 14, dataSource.length());
-                        Logger.error(TAG, dataSource);
-                        AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(dataSource);
-                        mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        String assetPath = dataSource.substring(index + 14, dataSource.length());
+                        Logger.error(TAG, assetPath);
+                        AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(assetPath);
+                        try {
+                            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        } finally {
+                            assetFileDescriptor.close();
+                        }
                     } else {
                         mediaPlayer.setDataSource(context, Uri.parse(dataSource));
                     }
@@ -90,12 +106,18 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             } catch (IOException e) {
                 Logger.error(TAG, "视频初始化解析出错");
                 e.printStackTrace();
+                stop();
             }
         } else {
             try {
-                // This calls start() directly, bypassing the prepared check that start() enforces.
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
-                mediaPlayer.start();
+                // Playback resumes through start() only if it was running when the surface was lost.
+                releaseSurface();
+                playerSurface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(playerSurface);
+                prepared = prepared || preparedBeforeSurfaceLoss;
+                if (playingBeforeSurfaceLoss) {
+                    start();
+                }
             } catch (Exception e) {
                 Logger.error(TAG, "视频解析出错");
                 e.printStackTrace();
@@ -111,13 +133,16 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Logger.debug("SimpleVideoPlayer", "onSurfaceTextureDestroyed ");
-        // Clearing prepared blocks start() until onPrepared runs again.
+        // Clearing prepared blocks start() until a new surface is available or onPrepared runs.
+        preparedBeforeSurfaceLoss = prepared;
         prepared = false;
         if (mediaPlayer != null) {
+            playingBeforeSurfaceLoss = mediaPlayer.isPlaying();
             mediaPlayer.pause();
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller instead of the view.
-        return false;
+        releaseSurface();
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
