@@ -93,6 +93,11 @@ public class Scene implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return scene_id;
+    }
+
     /**
      * Only the id is set; the other fields stay null or zero. Because equals compares ids alone,
      * this is enough to find the matching scene in a list.
