@@ -231,7 +231,7 @@ public class CameraModuleView extends RenderView implements CameraListener, Face
         // bottom edge. With screenHeight 1920, top 100 and height 1440, a touch hits only for 380
         // < y < 1820.
         return null != viewPort
-                && eventX >= viewPort.left && eventX <= viewPort.left + viewPort.bottom
+                && eventX >= viewPort.left && eventX <= viewPort.left + viewPort.right
                 && eventY > screenHeight - viewPort.top - viewPort.bottom
                 && eventY < screenHeight - viewPort.top
                 && isCameraAvailable()
@@ -245,7 +245,7 @@ public class CameraModuleView extends RenderView implements CameraListener, Face
         // A touch inside the area is always consumed, even when focusing is skipped because it is
         // unsupported or the camera is not ready yet.
         if (null == cameraController || null == focusController ||
-                !(eventX >= viewPort.left && eventX <= viewPort.left + viewPort.bottom &&
+                !(eventX >= viewPort.left && eventX <= viewPort.left + viewPort.right &&
                         eventY > screenHeight - viewPort.top - viewPort.bottom &&
                         eventY < screenHeight - viewPort.top &&
                         isFocusSupported() &&
