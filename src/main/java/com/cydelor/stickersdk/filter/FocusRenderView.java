@@ -130,6 +130,7 @@ public class FocusRenderView extends View {
 	    }
 
 	    if (null != focusAnimator) {
+		    focusAnimator.removeAllListeners();
 		    focusAnimator.cancel();
 		    focusAnimator = null;
 	    }
