@@ -113,7 +113,7 @@ public class MpegEncoder implements IEncodeInterface {
 
     /**
      * Message 13 polls the recorder time every 50 ms. Pending copies are removed first so that
-     * only one poll chain runs. The chain ends only when stopRecord or startRecord removes it.
+     * only one poll chain runs. The chain ends once stopRecord or startRecord has set state to 0.
      */
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
@@ -127,7 +127,11 @@ public class MpegEncoder implements IEncodeInterface {
                             callBack.onProcess(currentDuration);
                         }
                     }
-                    handler.sendEmptyMessageDelayed(13, 50);
+                    synchronized (MpegEncoder.this) {
+                        if (state != 0) {
+                            handler.sendEmptyMessageDelayed(13, 50);
+                        }
+                    }
                     break;
                 default:
                     break;
@@ -176,8 +180,10 @@ public class MpegEncoder implements IEncodeInterface {
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    state = 0;
-                    handler.removeMessages(13);
+                    synchronized (MpegEncoder.this) {
+                        state = 0;
+                        handler.removeMessages(13);
+                    }
                     recorder.stopRecord();
                     if (null != watermarkProgram) {
                         watermarkProgram.recycle();
@@ -323,8 +329,10 @@ public class MpegEncoder implements IEncodeInterface {
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    state = 0;
-                    handler.removeMessages(13);
+                    synchronized (MpegEncoder.this) {
+                        state = 0;
+                        handler.removeMessages(13);
+                    }
                     recorder.stopRecord();
                     if (null != watermarkProgram) {
                         watermarkProgram.recycle();
