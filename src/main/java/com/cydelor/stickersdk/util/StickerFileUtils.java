@@ -27,6 +27,10 @@ public class StickerFileUtils {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(src))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File out = new File(dir, entry.getName());
+                String base = new File(dir).getCanonicalPath() + File.separator;
+                if (!(out.getCanonicalPath() + File.separator).startsWith(base)) {
+                    throw new IOException("Entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
