@@ -716,7 +716,7 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
  * 获取camera对象
  * */
     private class CameraOpenThread extends Thread {
-        private boolean cancelled;
+        private volatile boolean cancelled;
         private int cameraCount;
 
         public CameraOpenThread() {
