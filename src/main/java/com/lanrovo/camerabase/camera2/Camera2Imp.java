@@ -1065,7 +1065,7 @@ public class Camera2Imp extends CameraController {
         // open.
         if (getCameraCount() >= 2) {
             mIsSwitching = true;
-            if(mCameraDevice != null) {
+            if(mCameraDevice != null || (mOpenThread != null && mOpenThread.isAlive())) {
                 closeCamera();
                 mCameraDevice = null;
             }
@@ -1101,7 +1101,7 @@ public class Camera2Imp extends CameraController {
 
     @Override
     public boolean isSwitchingCamera() {
-        return mOpenThread != null || mIsSwitching;
+        return (mOpenThread != null && mOpenThread.isAlive()) || mIsSwitching;
     }
 
     /**
