@@ -737,7 +737,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
         if (stickerMulti != null) {
             stickerMulti.onResume();
         }
-        if (componentsEnabled && components != null && lastIndex >= 0 && components.size() > lastIndex) {
+        if (componentsEnabled && components != null && lastIndex >= 0 && components.size() > lastIndex && this.mirrorCount > 0) {
             this.mirrorCount--;
         }
     }
@@ -998,6 +998,7 @@ public class RenderEngine implements RenderComponent.ComponentListener {
                 RenderComponent component = it.next();
                 if (component.getType() == type) {
                     it.remove();
+                    component.release();
                 }
             }
         }
