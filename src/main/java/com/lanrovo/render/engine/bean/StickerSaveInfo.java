@@ -34,7 +34,7 @@ public class StickerSaveInfo implements Serializable {
     //人脸识别部分
     protected float[][] mMarks = null;                                  //所有trackerid的marksArray集合
     protected float[][] mEulerAngel = null;                             //所有trackerid的mEulerAngel集合
-    protected RectF mFaceRect = null;                                   //人脸rect信息 matrix关键信息
+    protected transient RectF mFaceRect = null;                         //人脸rect信息 matrix关键信息
     protected float[][] m66Marks = null;                                //66个人脸点
     protected float[][] m3DMarks = null;                                //3d信息
     protected float[][] mTran = null;
