@@ -72,9 +72,9 @@ public class CpuBeautyComponent extends RenderComponent {
         }
 
         if (!enabled) {
-            setBeautyLevel(0);
+            cpuBeautyRender.setLevel(0);
         }else{
-            setBeautyLevel(beautyLevel);
+            cpuBeautyRender.setLevel((int) (beautyLevel * 100));
         }
 
         fbo.bindFrameBuffer();
