@@ -55,6 +55,7 @@ public class FaceDistortComponent extends FaceComponent {
         if ((faceEngine == null || renderer == null || width != viewWidth || height != viewHeight)
                 && width != 0 && height != 0) {
             LogUtil.debug(TAG, "init : " + width + " * " + height);
+            destroy();
             faceEngine = new FaceWrapEngine(width, height);
 
             renderer = new StickerRenderer();
