@@ -64,8 +64,15 @@ public class FaceGlassComponent extends FaceComponent {
             if (engine == null || renderer == null || width != viewWidth || height != viewHeight) {
                 viewWidth = width;
                 viewHeight = height;
+                if (engine != null) {
+                    engine.release();
+                }
+                if (renderer != null) {
+                    renderer.recycle();
+                }
                 engine = new ThreeDimensionEngine(width, height);
                 renderer = new StickerRenderer();
+                hasModel = false;
             }
         }
         if (engine == null) {
