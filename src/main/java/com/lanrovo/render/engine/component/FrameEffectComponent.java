@@ -140,9 +140,11 @@ public class FrameEffectComponent extends RenderComponent {
                 this.frameFilter = null;
             }
             // Frame and pass filters are rebuilt on every call while the background effect is
-            // kept. Frame must be non-null here because its scale type is read directly.
+            // kept. The scale type is taken from the frame when there is one.
             this.frameFilter = FrameFilterFactory.createFrameFilter(this.frame);
-            this.scaleType = this.frame.getScaleType();
+            if (this.frame != null) {
+                this.scaleType = this.frame.getScaleType();
+            }
 
             if (this.maskFilter != null) {
                 this.maskFilter.recycle();
