@@ -18,8 +18,8 @@ public class GLBeautyComponent extends RenderComponent {
     private final static float DEFAULT_BEAUTY_LEVEL = StickerConfigInfo.PRE_BEAUTY_LEVEL;
 
     private BeautyFilter beautyFilter;
-    private float beautyLevel = DEFAULT_WHITE_LEVEL;
-    private float whiteLevel = DEFAULT_BEAUTY_LEVEL;
+    private float beautyLevel = DEFAULT_BEAUTY_LEVEL;
+    private float whiteLevel = DEFAULT_WHITE_LEVEL;
     private float[][] faces;
 
     private boolean enabled3 = false;
@@ -118,8 +118,8 @@ public class GLBeautyComponent extends RenderComponent {
 
         // A disabled component still draws, with both levels at 0, instead of skipping the frame.
         if (!enabled) {
-            setBeautyLevel(0);
-            setWhiteLevel(0);
+            beautyFilter.setBeautyLevel(0);
+            beautyFilter.setWhiteLevel(0);
         } else {
             setBeautyLevel(beautyLevel);
             setWhiteLevel(whiteLevel);
