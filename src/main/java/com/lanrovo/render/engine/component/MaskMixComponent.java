@@ -57,6 +57,7 @@ public class MaskMixComponent extends RenderComponent {
             maskFilter.recycle();
             maskFilter = null;
         }
+        maskRef = null;
     }
 
     @Override
