@@ -503,7 +503,7 @@ public class StickerComponent extends RenderComponent {
     }
 
     public BaseParticleComponent findComponent(ComponentType type) {
-        if (!active) {
+        if (!active || null == components) {
             return null;
         }
 
