@@ -156,6 +156,10 @@ public class StickerParticleComponent extends BaseParticleComponent {
         // The engine is rebuilt only when the directory changes. The same directory keeps the
         // existing engine even if a new config is passed.
         if (particleEngine == null || TextUtils.isEmpty(particleKey) || !particleKey.equals(stickerDir)) {
+            if (particleEngine != null) {
+                particleEngine.onPause();
+                particleEngine.release();
+            }
             // Initialization package information
             particleEngine = new StickerParticleEngine(context, stickerDir, config.getParticleInfos());
             particleKey = stickerDir;
