@@ -58,7 +58,7 @@ public class WatermarkComponent extends RenderComponent {
 
     @Override
     public boolean render() {
-        if (null == fbo || null == watermark || null == texture) {
+        if (null == fbo || null == watermark || null == texture || null == watermarkRender) {
             return false;
         }
 
