@@ -170,6 +170,7 @@ class StickerFollowDelegate extends AbsEngineDelegate {
                 for (ParticleNativeHandle handle : handleList) {
                     Logger.d(TAG, "drawOnPause nativeHandle  " + handle.nativeHandle);
                     handle.manager.particlesOnDrawFrame(-1L);
+                    handle.manager.releaseParticleFragment();
                 }
             }
             // Clearing the map drops every face's handles, so the next landmark update rebuilds
