@@ -111,10 +111,8 @@ class TouchParticleDelegate extends AbsEngineDelegate {
         }
         int size = mNativeHandles.size();
         if (size > 0) {
-            for (int i = 0; i < size; i++) {
-                for (ParticleNativeHandle handle : mNativeHandles) {
-                    handle.manager.particlesTouchEvent(points[0][0], points[0][1]);
-                }
+            for (ParticleNativeHandle handle : mNativeHandles) {
+                handle.manager.particlesTouchEvent(points[0][0], points[0][1]);
             }
         }
 
@@ -154,6 +152,7 @@ class TouchParticleDelegate extends AbsEngineDelegate {
             for (ParticleNativeHandle handle : mNativeHandles) {
                 Logger.d(TAG, "drawOnPause nativeHandle  " + handle.nativeHandle);
                 handle.manager.particlesOnDrawFrame(-1L);
+                handle.manager.releaseParticleFragment();
             }
             mNativeHandles.clear();
         }
