@@ -306,6 +306,23 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             }
             restoreMarks();
             applyEngineParams();
+            // Only adjustments that were set are restored, as their setters pass them on.
+            if (saturation != ColorAdjustRender.DEFAULT_SATURATION)
+                mainEngine.setHue(saturation);
+            if (gamma != ColorAdjustRender.DEFAULT_GAMMA)
+                mainEngine.setSaturation(gamma);
+            if (sharpness != ColorAdjustRender.DEFAULT_SHARPNESS)
+                mainEngine.setLightness(sharpness);
+            if (contrast != ColorAdjustRender.DEFAULT_CONTRAST)
+                mainEngine.setTemperature(contrast);
+            if (whiteBalance != ColorAdjustRender.DEFAULT_WHITE_BALANCE)
+                mainEngine.setTint(whiteBalance);
+            if (shadow != ColorAdjustRender.DEFAULT_SHADOW)
+                mainEngine.setSharpen(shadow);
+            if (highlight != ColorAdjustRender.DEFAULT_HIGHLIGHT)
+                mainEngine.setVignette(highlight);
+            if (colorTemperature != ColorAdjustRender.DEFAULT_COLOR_TEMPERATURE)
+                mainEngine.setTemperature(colorTemperature);
             mainEngine.setFilter(filter, filterIndex);
             if (particles != null) {
                 mainEngine.setFilterParams(particles);
@@ -1045,7 +1062,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
 
             } else {
 
-                if (cachedBitmap == null) {
+                if (cachedBitmap == null || newImage) {
                     cachedBitmap = loadBitmap(true);
                 }
 
@@ -1103,6 +1120,12 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
         });
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        imageHandler.getLooper().quit();
     }
 
     /**
@@ -1220,7 +1243,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             if (isInit && bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 int outputWidth = Math.min(bitmap.getWidth(), width);
                 if (bitmap.getWidth() > outputWidth || bitmap.getWidth() % 2 != 0) {
-                    outputWidth = ((int) ((double) outputWidth / 2 * 2));
+                    outputWidth = outputWidth / 2 * 2;
                     // The height keeps the aspect ratio, so a 2000x1500 bitmap scaled to a width
                     // of 1080 becomes 1080x810.
                     int outputHeight = outputWidth * bitmap.getHeight() / bitmap.getWidth();
@@ -1897,6 +1920,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
      * never run. modified is cleared afterwards.
      */
     public void setBitmapSync(final Bitmap bitmap) {
+        final boolean[] done = {false};
         synchronized (surfaceLock) {
             if (!surfaceReady) {
                 try {
@@ -1913,14 +1937,17 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                     mainEngine.renderToBitmap(bitmap);
                 }
                 synchronized (encodeLock) {
-                    encodeLock.notify();
+                    done[0] = true;
+                    encodeLock.notifyAll();
                 }
             }
         });
 
         try {
             synchronized (encodeLock) {
-                encodeLock.wait();
+                while (!done[0]) {
+                    encodeLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1933,6 +1960,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
      * render of origin is read back into beauty.
      */
     public void processBitmapPair(final Bitmap origin, final Bitmap beauty) {
+        final boolean[] done = {false};
         BeautyReflectUtil.beautifyUnInit();
         BeautyReflectUtil.beautifySetIsEditor(true);
         synchronized (surfaceLock) {
@@ -1952,16 +1980,19 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
                     engine.setSourceBitmap(origin);
                     engine.renderFrame(true);
                     engine.renderToBitmap(beauty);
-                    synchronized (encodeLock) {
-                        encodeLock.notify();
-                    }
+                }
+                synchronized (encodeLock) {
+                    done[0] = true;
+                    encodeLock.notifyAll();
                 }
             }
         });
 
         try {
             synchronized (encodeLock) {
-                encodeLock.wait();
+                while (!done[0]) {
+                    encodeLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
