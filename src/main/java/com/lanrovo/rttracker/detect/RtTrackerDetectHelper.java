@@ -319,7 +319,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
                         // division. With width 1280, height 720, centre (300, 700), unmirrored and
                         // IMAGE_ORIENT 90, the offset is (60, -60).
                         float[] faceCenter = faceCenters[i];
-                        float[] translate = centerOffset;
+                        float[] translate = new float[2];
                         if (mirror) {
                             if (DetectUtils.IMAGE_ORIENT == 90) {
                                 translate[0] = -(height / 2 - faceCenter[0]);
@@ -356,7 +356,7 @@ public class RtTrackerDetectHelper implements IDetectInterface {
                             marks66List.add(normalizeMarks(i, width, height, uls66));
                         } else {
                             float[] marks3D = marks3DBuffer[i];
-                            float[] new3DMarks = negatedDepth;
+                            float[] new3DMarks = new float[66 * 3];
                             for (int k = 0; k < 66; k++) {
                                 new3DMarks[k * 3] = -marks3D[k * 3];
                                 new3DMarks[k * 3 + 1] = -marks3D[k * 3 + 1];
