@@ -21,19 +21,19 @@ public class DetectWatcher {
     private static final int mMaxTrackers = 3;
 
     private UlsMultiTracker mTracker; //MultiFaceDetectionTrack
-    private boolean mbFaceDetectionThreadRunning = false;
+    private volatile boolean mbFaceDetectionThreadRunning = false;
 
     //thread for running face detection off the benchmark loop
-    private Handler mTrackerHandler;
+    private volatile Handler mTrackerHandler;
     private HandlerThread mTrackerThread;
     private byte[] mRawData = null;
 
 
     private static final int GOOD_TIME_FOR_UPDATE = 21;
     private static final int GOOD_TIME_FOR_DETECT = 251;
-    private int mUpdateAverTime = -1;
-    private int mDetectAverTime = -1;
-    private long mTimeDoFaceDet = 0;
+    private volatile int mUpdateAverTime = -1;
+    private volatile int mDetectAverTime = -1;
+    private volatile long mTimeDoFaceDet = 0;
 
     int mDectectSum = 0;
     int mDectectIndex = 0;
@@ -118,6 +118,7 @@ public class DetectWatcher {
 
         mTrackerThread.start();
         mTrackerHandler = new Handler(mTrackerThread.getLooper());
+        mbFaceDetectionThreadRunning = false;
         // Runs the benchmark on the calling thread; detection work goes to the handler thread just
         // started.
         calCostTime();
@@ -147,7 +148,7 @@ public class DetectWatcher {
 
             // The index advances only when update tracks at least one face, so the loop runs until
             // 50 such updates.
-            while (index < MAX_COUNT) {
+            while (index < MAX_COUNT && mTrackerHandler != null) {
 
                 long start = System.currentTimeMillis();
                 final int trackSize = mTracker.update(nv21, width, height,
@@ -165,14 +166,14 @@ public class DetectWatcher {
                 // Detects when fewer than 3 faces are tracked and either none are tracked or at
                 // least 500 ms have passed since the last detection finished.
                 if (trackSize < maxTracker && (trackSize==0 || (System.currentTimeMillis() - mTimeDoFaceDet) >= 500L)) {
-                    if (!mbFaceDetectionThreadRunning && mTrackerHandler != null) {
+                    final Handler handler = mTrackerHandler;
+                    if (!mbFaceDetectionThreadRunning && handler != null) {
+                        mbFaceDetectionThreadRunning = true;
                         // Drops queued jobs so at most one detection is pending.
-                        mTrackerHandler.removeCallbacksAndMessages(null);
-                        mTrackerHandler.post(new Runnable() {
+                        handler.removeCallbacksAndMessages(null);
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
-
-                                mbFaceDetectionThreadRunning = true;
 
                                 long start = System.currentTimeMillis();
                                 mTracker.findFacesAndAdd(nv21, width, height,
