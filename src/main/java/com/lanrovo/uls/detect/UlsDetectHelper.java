@@ -37,8 +37,8 @@ public class UlsDetectHelper implements IDetectInterface {
      */
     private static volatile UlsDetectHelper mInstance = null;
     private boolean mIsStart = false;
-    private long mTimeDoFaceDet = 0;
-    private boolean mbFaceDetectionThreadRunning = false;
+    private volatile long mTimeDoFaceDet = 0;
+    private volatile boolean mbFaceDetectionThreadRunning = false;
     private HandlerThread mTrackerThread;
     private Handler mTrackerHandler;
     private UlsMultiTracker mTracker;
