@@ -24,7 +24,7 @@ public class BucketLoader {
     }
 
     private ArrayList<OnLoadListener> listeners = null;
-    private List<GalleryUtil.BucketInfo> buckets = null;
+    private volatile List<GalleryUtil.BucketInfo> buckets = null;
     private Context context = null;
     /**
      * Default 17 is 0x11, which sets both the image bit (0x1) and the video bit (0x10).
@@ -58,7 +58,10 @@ public class BucketLoader {
      */
     public GalleryUtil.BucketInfo findBucket(int bucketId) {
         GalleryUtil.BucketInfo target = null;
-        for (GalleryUtil.BucketInfo info : buckets) {
+        List<GalleryUtil.BucketInfo> current = buckets;
+        if (current == null)
+            return null;
+        for (GalleryUtil.BucketInfo info : current) {
             if (bucketId == info.bucketId) {
                 target = info;
                 break;
@@ -104,8 +107,8 @@ public class BucketLoader {
         @Override
         protected Object doInBackground(Void... params) {
             Logger.begin("bug");
-            // Each load replaces the previous list with a new one before filling it.
-            buckets = new ArrayList<>();
+            // Each load fills a new list and replaces the previous one only once it is complete.
+            List<GalleryUtil.BucketInfo> loaded = new ArrayList<>();
 
             Map<Integer, GalleryUtil.BucketInfo> photos = new HashMap<>();
             GalleryUtil.BucketInfo totalBucket = new GalleryUtil.BucketInfo();
@@ -136,7 +139,7 @@ public class BucketLoader {
 
             // The total bucket is always first, even when empty. Folder buckets follow in HashMap
             // order, which is unspecified.
-            buckets.add(totalBucket);
+            loaded.add(totalBucket);
 
             for (Map.Entry<Integer, GalleryUtil.BucketInfo> entry : photos.entrySet()) {
                 GalleryUtil.BucketInfo bucket = entry.getValue();
@@ -148,9 +151,10 @@ public class BucketLoader {
                     bucket.coverPath = cover.path;
                 }
 
-                buckets.add(bucket);
+                loaded.add(bucket);
             }
 
+            buckets = loaded;
             Logger.end("bug");
 
             return null;
