@@ -181,6 +181,7 @@ public class GalleryUtil {
         allResultsBucket.bucketId = -4096 + -1;
 
         allResultsBucket.photos = new ArrayList<PhotoInfo>();
+        allResultsBucket.coverPath = "";
         // Set to the full row count up front, while photos is still empty and filled in the loop
         // below.
         allResultsBucket.count = totalCount;
@@ -229,6 +230,8 @@ public class GalleryUtil {
                 if (retBuckets.contains(bucket)) {
                     lastPostion = retBuckets.indexOf(bucket);
                     retBuckets.remove(lastPostion);
+                } else {
+                    bucket.photos = new ArrayList<PhotoInfo>();
                 }
                 bucket.displayName = bucketDisplayName;
                 bucket.bucketId = bucketId;
@@ -296,6 +299,7 @@ public class GalleryUtil {
         if (cursor == null) {
             return;
         }
+        try {
         if (cursor.moveToFirst()) {
             do {
                 PhotoInfo resultElem = null;
@@ -389,7 +393,8 @@ public class GalleryUtil {
 
             }
             while (cursor.moveToNext());
-
+        }
+        } finally {
             cursor.close();
         }
 
@@ -413,7 +418,7 @@ public class GalleryUtil {
 
     private GalleryUtil(Context context) {
         this.context = context;
-        thumbnailCache = new LruCache<String, Bitmap>(1024 * 1024 * 4) {
+        thumbnailCache = new LruCache<String, Bitmap>(1024 * 4) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Weight is in kilobytes. A 100x100 ARGB_8888 bitmap has 400 row bytes, so 40000
@@ -730,7 +735,7 @@ public class GalleryUtil {
         // append the items whose position lies beyond the listed photos
         if(conf != null) {
             for (BrowseItemFactory browseItemFactory : conf.sections) {
-                if(num <= browseItemFactory.getViewType()){
+                if(num < browseItemFactory.getViewType()){
                     PhotoInfo addItem = browseItemFactory.getPhoto();
                     if(addItem != null)
                         itemList.add(addItem);
