@@ -36,7 +36,7 @@ public class GridLayoutManagerPlus extends GridLayoutManager {
             // Every adapter item is measured on each pass, so cost grows with item count.
             // childSize is reused between items, so a failed measure leaves the previous child's
             // size in place.
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
+            measureChild(recycler, i, widthSpec, heightSpec, childSize);
             if (getOrientation() == RecyclerView.HORIZONTAL) {
                 if (i % spanCount == 0) {
                     width = width + childSize[0];
