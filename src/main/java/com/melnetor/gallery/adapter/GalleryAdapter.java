@@ -33,7 +33,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private RecyclerView recyclerView;
     private boolean checkEnabled;
     private boolean longPressEnabled;
-    private List<PhotoInfo> editList;
+    private List<PhotoInfo> editList = new ArrayList<>();
     private Style style;
 
     /**
@@ -131,7 +131,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // 4097 marks a date header and 4098 a photo row. These values must match
         // onCreateViewHolder.
-        return GalleryUtil.isSectionEmpty(groups.get(position)) ? 4097
+        return groups.isEmpty() || GalleryUtil.isSectionEmpty(groups.get(position)) ? 4097
                 : 4098;
     }
 
@@ -166,7 +166,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void refresh() {
-        recyclerView.requestLayout();
+        if (recyclerView != null) {
+            recyclerView.requestLayout();
+        }
         notifyDataSetChanged();
     }
 
