@@ -118,7 +118,7 @@ public class PhotoAdapter extends RecyclerView.Adapter implements SelectionContr
         int minute = (int) ((videoDuration / 60) % 60);
         int hour = (int) (videoDuration / 3600);
 
-        if (second < 1) {
+        if (videoDuration < 1) {
             second = 1;//下限为0:01
         }
         String text = timeFormat.format(second);
