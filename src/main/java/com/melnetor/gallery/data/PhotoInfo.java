@@ -97,6 +97,9 @@ public class PhotoInfo implements Parcelable, Comparable {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         if (o instanceof PhotoInfo) {
             PhotoInfo photo = (PhotoInfo) o;
             return isSamePath(photo);
