@@ -398,7 +398,7 @@ public class BrowseImgActivity extends Activity
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (photos != null && photos.size() > 0 && (index >= 0 || index < photos.size())) {
+                        if (photos != null && photos.size() > 0 && (index >= 0 && index < photos.size())) {
                             if (!TextUtils.isEmpty(photos.get(index).path)) {
                                 String deletePath = photos.get(index).path; // 删除的图片
                                 String tag = null;
