@@ -198,9 +198,9 @@ public class Utils {
 
             @Override
             public void run() {
-                // No dismiss is attempted once the activity is finishing. A null window means the
-                // dialog is not attached, and dismiss errors are ignored.
-                if (activity.isFinishing()) return;
+                // No dismiss is attempted once the dialog is no longer showing. A null window means
+                // the dialog is not attached, and dismiss errors are ignored.
+                if (!dialog.isShowing()) return;
 
                 if (dialog.getWindow() != null) {
                     try {
