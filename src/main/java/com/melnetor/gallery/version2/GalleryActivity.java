@@ -664,7 +664,10 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
                 currentIndex = indexOfPhoto(info);
                 if (pageIndicator != null) {
                     pageIndicator.setVisibility(View.VISIBLE);
-                    pageIndicator.setText(currentIndex + "/" + currentBucket.photos.size());
+                    pageIndicator.setText((currentIndex + 1) + "/" + currentBucket.photos.size());
+                }
+                if (null != browseAdapter) {
+                    viewPager.removeOnPageChangeListener(browseAdapter);
                 }
                 browseAdapter = new PhotoBrowseAdapter(this, photos);
                 browseAdapter.setTargetSize(width, height);
@@ -805,18 +808,21 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
         if (null != browseAdapter) {
             browseAdapter.releaseAll();
         }
+        if (null != handler) {
+            handler.removeCallbacks(refreshTask);
+        }
 		// Releases the config looked up under this key in onCreate.
 		GalleryRequest.removePending(uniqueKey);
 	}
 
 	/**
-	 * Only RESULT_OK with non-null data is handled here; everything else goes straight to the
+	 * Only RESULT_OK with non-null data, or any RESULT_OK from the camera, is handled here; everything else goes straight to the
 	 * superclass.
 	 */
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (null != data) {
+            if (null != data || requestCode == REQUEST_CODE_CAMERA) {
 				// A result of the launched result intent is forwarded to this screen's caller and
 				// the pending code is cleared.
 				if (requestCode == this.requestCode) {
@@ -826,7 +832,7 @@ public class GalleryActivity extends FragmentActivity implements ViewPager.OnPag
 				} else if (requestCode == REQUEST_CODE_CAMERA) {
 					// The URI placed in EXTRA_OUTPUT by launchCamera wins over the URI in the
 					// returned data.
-					if (null != cameraUri || null != data.getData()) {
+					if (null != cameraUri || (null != data && null != data.getData())) {
                         PhotoInfo info = new PhotoInfo();
 						 info.uri = cameraUri != null ? cameraUri : data.getData();
 						 info.path = info.uri.getPath();
