@@ -268,7 +268,8 @@ public class GalleryLayoutEx extends FrameLayout {
 
         // The guard stops repeated calls from replaying the slide-in. bringToFront keeps the list
         // above the grid.
-        if (listView.getVisibility() != View.VISIBLE) {
+        if (listView.getVisibility() != View.VISIBLE
+                || (listView.getAnimation() == hideAnimation && !hideAnimation.hasEnded())) {
             listView.bringToFront();
             listView.setVisibility(View.VISIBLE);
             listView.startAnimation(showAnimation);
