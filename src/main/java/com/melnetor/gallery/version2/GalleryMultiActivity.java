@@ -430,7 +430,7 @@ public class GalleryMultiActivity extends FragmentActivity
      * Goes through the same MULTI path as a grid click, so both selection limits apply.
      */
     protected void confirmCurrentPhoto() {
-        if (browsePhotos != null && browseIndex < browsePhotos.size())
+        if (browsePhotos != null && browseIndex >= 0 && browseIndex < browsePhotos.size())
             onPhotoEvent(new PhotoClickEvent(Style.MULTI, browsePhotos.get(browseIndex)));
     }
     /**
@@ -623,7 +623,11 @@ public class GalleryMultiActivity extends FragmentActivity
                 browseIndex = indexOfPhoto(photo);
                 if(pageNumberText!=null) {
                     pageNumberText.setVisibility(View.VISIBLE);
-                    pageNumberText.setText(browseIndex + "/" + currentBucket.photos.size());
+                    pageNumberText.setText((browseIndex + 1) + "/" + currentBucket.photos.size());
+                }
+                if (browseAdapter != null) {
+                    viewPager.removeOnPageChangeListener(browseAdapter);
+                    browseAdapter.releaseAll();
                 }
                 browseAdapter = new PhotoBrowseAdapter(this, browsePhotos);
                 browseAdapter.setTargetSize(w, h);
@@ -749,9 +753,10 @@ public class GalleryMultiActivity extends FragmentActivity
     int requestCode = -1;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results with null data are not passed to super.
+        // Results with null data are not passed to super, except a camera capture with a preset
+        // output URI.
         if(resultCode == RESULT_OK){
-            if(data == null) { // not supported
+            if(data == null && (requestCode != 258 || cameraUri == null)) { // not supported
             } else {
                 // 258 is the request code used by openCameraCapture. The preset cameraUri wins,
                 // because capture with EXTRA_OUTPUT may return no data URI.
