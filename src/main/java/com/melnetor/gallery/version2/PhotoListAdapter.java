@@ -485,7 +485,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int seconds = (int) (duration % 60);
         int minutes = (int) ((duration / 60) % 60);
         int hours = (int) (duration / 3600);
-        if (seconds < 1) {
+        if (duration < 1) {
             seconds = 1;
         }
         StringBuilder sb = new StringBuilder();
@@ -579,9 +579,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // Reports one item for an empty list when the placeholder is enabled, which follows
-        // galleryConfig.showVideo.
-        return showEmptyPlaceholder && this.photoList.isEmpty() ? 1 : this.photoList.size();
+        // Reports only the items in the built list, since no placeholder item exists to bind.
+        return this.photoList.size();
     }
 
     /**
