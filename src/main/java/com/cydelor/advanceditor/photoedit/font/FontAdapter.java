@@ -202,7 +202,11 @@ public class FontAdapter extends RecyclerView.Adapter implements FilterEditMarke
 
             @Override
             public void onError(String msg) {
-                holder.showDownloadError(msg);
+                if (holder.getLayoutPosition() == position) {
+                    holder.showDownloadError(msg);
+                } else {
+                    ToastUtil.show(EditConfig.getInstance().appContext, R.string.adedit_sns_msg_network_unavailable);
+                }
             }
 
             @Override
