@@ -97,4 +97,16 @@ public class EditUtilsTest {
         assertEquals(2000f, EnhanceValueUtil.toTemperature(100), 0.01f);
         assertEquals(0f, EnhanceValueUtil.toBrightness(25), 0.0001f);
     }
+
+    @Test
+    public void unzipCreatesFoldersThatHaveNoEntryOfTheirOwn() throws Exception {
+        File zip = tmp.newFile("nodirs.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("snow/thumb/show.gif"));
+            out.write(1);
+        }
+        File dest = new File(tmp.getRoot(), "out");
+        assertTrue(ZipUtil.unzip(RuntimeEnvironment.getApplication(), zip.getPath(), dest.getPath() + "/", null));
+        assertTrue(new File(dest, "snow/thumb/show.gif").isFile());
+    }
 }
