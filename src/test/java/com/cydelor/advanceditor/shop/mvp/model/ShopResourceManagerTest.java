@@ -16,8 +16,10 @@ import com.cydelor.advanceditor.filter.resource.ResourcePaths;
 import com.cydelor.advanceditor.shop.ShopResourceRepository;
 import com.cydelor.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 import com.cydelor.advanceditor.stamp.StampResource;
+import com.cydelor.mediabridgelib.bean.Filter;
 import com.cydelor.shop.server.ShopServer;
 import com.google.gson.Gson;
+import com.lanrovo.render.engine.filter.FilterFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +123,18 @@ public class ShopResourceManagerTest {
         manager.download(pack, true, callback);
         assertEquals("net error", callback.failure);
         assertEquals(0, manager.getDownloadState(context, pack));
+    }
+
+    @Test
+    public void filterPackDownloadedAgainIsListedOnce() throws Exception {
+        ShopResourcePackageV2 pack = offer(4);
+        manager.download(pack, true, callback);
+        callback.await();
+        Recorder again = new Recorder();
+        manager.download(pack, true, again);
+        again.await();
+        assertTrue(again.succeeded);
+        List<Filter> filters = FilterFactory.getFilters();
+        assertEquals(filters.size(), new HashSet<>(filters).size());
     }
 }
