@@ -276,4 +276,12 @@ public class EditorToolsTest {
         touch(compare, MotionEvent.ACTION_UP, 5, 5);
         assertTrue(surface.isShown());
     }
+
+    @Test
+    public void eraserOpensOnTheEraseTab() throws Exception {
+        EditorViewBase tool = openTool(R.id.editor_button_stamp);
+        list(tool).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tool.findViewById(R.id.stamp_eraser).performClick();
+        assertTrue(tool.findViewById(R.id.tv_eraser).isSelected());
+    }
 }
