@@ -28,6 +28,7 @@ import com.cydelor.advanceditor.photoedit.PhotoEditEngine;
 import com.cydelor.advanceditor.photoedit.filter.FilterEditListView;
 import com.cydelor.advanceditor.photoedit.filter.FilterListItemView;
 import com.cydelor.advanceditor.photoedit.font.FontAdapter;
+import com.cydelor.advanceditor.photoedit.stamp.engine.StampEditEngine;
 import com.cydelor.advanceeditor.EditorActivity;
 import com.cydelor.advanceeditor.R;
 import com.cydelor.mediabridgelib.bean.Filter;
@@ -283,5 +284,19 @@ public class EditorToolsTest {
         list(tool).findViewHolderForAdapterPosition(0).itemView.performClick();
         tool.findViewById(R.id.stamp_eraser).performClick();
         assertTrue(tool.findViewById(R.id.tv_eraser).isSelected());
+    }
+
+    @Test
+    public void eraserStrokeStartedRightOfTheStampDoesNotCrash() throws Exception {
+        EditorViewBase tool = openTool(R.id.editor_button_stamp);
+        list(tool).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tool.findViewById(R.id.stamp_eraser).performClick();
+        StampEditEngine engine = (StampEditEngine) tool.getEngine();
+        View display = tool.findViewById(R.id.editor_display_view);
+        float cx = engine.getImageRect().centerX(), cy = engine.getImageRect().centerY();
+        touch(display, MotionEvent.ACTION_DOWN, display.getWidth() - 1, cy);
+        touch(display, MotionEvent.ACTION_MOVE, cx, cy);
+        touch(display, MotionEvent.ACTION_UP, cx, cy);
+        assertTrue(engine.isEraserEnabled());
     }
 }
