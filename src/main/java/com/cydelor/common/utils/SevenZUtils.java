@@ -34,6 +34,10 @@ public class SevenZUtils {
         try (SevenZFile archive = new SevenZFile(new File(src))) {
             for (SevenZArchiveEntry entry; (entry = archive.getNextEntry()) != null; ) {
                 File out = new File(dir, entry.getName());
+                String base = new File(dir).getCanonicalPath() + File.separator;
+                if (!(out.getCanonicalPath() + File.separator).startsWith(base)) {
+                    throw new IOException("Entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
