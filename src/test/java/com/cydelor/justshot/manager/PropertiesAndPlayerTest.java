@@ -65,4 +65,25 @@ public class PropertiesAndPlayerTest {
         player.pause();
         assertEquals(ShadowMediaPlayer.State.PAUSED, ((ShadowMediaPlayer) Shadow.extract(mp)).getState());
     }
+
+    @Test
+    public void videoPausesAndStartsAgainAfterItsSurfaceCameBack() throws Exception {
+        String path = app.getFilesDir() + "/guide.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TextureView view = new TextureView(app);
+        SimpleVideoPlayer player = new SimpleVideoPlayer(app, view, path);
+        player.setLooping(true);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field f = SimpleVideoPlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        MediaPlayer mp = (MediaPlayer) f.get(player);
+        assertTrue(mp.isPlaying());
+        player.pause();
+        player.start();
+        assertTrue(mp.isPlaying());
+    }
 }
