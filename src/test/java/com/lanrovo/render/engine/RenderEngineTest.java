@@ -1,6 +1,7 @@
 package com.lanrovo.render.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -101,5 +102,19 @@ public class RenderEngineTest {
 
         engine.processFrame(new byte[40 * 30 * 3 / 2], 40, 30);
         assertEquals(40, engine.renderFrame().getWidth());
+    }
+
+    @Test
+    public void aCaptureWithoutAMirrorLeavesTheNextCaptureItsMirror() {
+        RenderEngine engine = engine(ComponentType.Filter);
+        // RenderSurface's capture steps, first for a capture that appends no mirror.
+        RenderComponent none = engine.appendMirrorComponent(true);
+        engine.renderFrame();
+        engine.removeSticker();
+        engine.removeMirrorComponent(none);
+
+        RenderComponent mirror = engine.appendMirrorComponent(false);
+        assertNotNull(mirror);
+        assertSame(mirror, engine.findComponent(ComponentType.Mirror));
     }
 }
