@@ -104,4 +104,14 @@ public class RenderSurfaceTest {
         assertNull(surface.getFilter());
         assertNull(surface.getMainEngine().getFilter());
     }
+
+    @Test
+    public void aNewPictureReplacesTheOneShown() throws Exception {
+        surface.setImage(jpeg(60, 80));
+        GlThread.draw(surface);
+        surface.setImage(jpeg(40, 30));
+        GlThread.draw(surface);
+        assertEquals(40, surface.getMainEngine().getWidth());
+        assertEquals(30, surface.getMainEngine().getHeight());
+    }
 }
