@@ -115,4 +115,21 @@ public class FaceTrackingTest {
         assertEquals(200, marks[0][1], 0);
         assertEquals(1, marks66.length);
     }
+
+    @Test
+    public void eachFaceOfAFrameKeepsItsOwnOffset() {
+        IDetectInterface detector = start(0, false);
+        float[] second = face.clone();
+        for (int k = 0; k < 106; k++) {
+            second[k * 2] += 100;
+        }
+        RtFaceTracker.getInstance(context).setFaces(face, second);
+
+        detector.detectFrame(frame, W, H, false, 90);
+
+        float[][] translates = detector.getTranslate();
+        assertEquals(2, translates.length);
+        // The second face lies 100 pixels further along x, so its offset is 100 less.
+        assertEquals(translates[0][1] - 100, translates[1][1], 0);
+    }
 }
