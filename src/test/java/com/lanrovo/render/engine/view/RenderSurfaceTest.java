@@ -114,4 +114,11 @@ public class RenderSurfaceTest {
         assertEquals(40, surface.getMainEngine().getWidth());
         assertEquals(30, surface.getMainEngine().getHeight());
     }
+
+    @Test
+    public void aPictureOfOddWidthIsDrawnAtAnEvenWidth() throws Exception {
+        surface.setImage(jpeg(61, 80));
+        GlThread.draw(surface);
+        assertEquals(60, surface.getMainEngine().getWidth());
+    }
 }
