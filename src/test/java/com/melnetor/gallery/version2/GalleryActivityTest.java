@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,4 +316,14 @@ public class GalleryActivityTest {
         assertEquals(View.VISIBLE, empty.get(0).getVisibility());
         assertTrue(grid(gallery).isEmpty());
     }
+
+    @Test
+    public void aVideoOfWholeMinutesShowsItsLength() {
+        List<ContentValues> videos = ReflectionHelpers.getField(media, "videos");
+        videos.get(0).put("duration", 120000L);
+        GalleryActivity gallery = open(null);
+
+        assertEquals("02:00", ((TextView) cell(gallery, "clip.mp4", R.id.tv_duration)).getText().toString());
+    }
+
 }
