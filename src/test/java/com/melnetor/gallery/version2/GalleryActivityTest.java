@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -326,4 +327,15 @@ public class GalleryActivityTest {
         assertEquals("02:00", ((TextView) cell(gallery, "clip.mp4", R.id.tv_duration)).getText().toString());
     }
 
+    @Test
+    public void aCameraShotWithoutResultDataGoesToTheNextScreen() {
+        GalleryActivity gallery = open(photo -> new Intent("next.screen").putExtra("path", photo.path));
+
+        layout(gallery).gridView.findViewById(R.id.rl_layout_go_to_camera).performClick();
+        Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(shot.getPath(), shadowOf(gallery).getNextStartedActivityForResult().intent.getStringExtra("path"));
+    }
 }
