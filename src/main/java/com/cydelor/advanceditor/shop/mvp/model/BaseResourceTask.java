@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -72,8 +73,9 @@ public abstract class BaseResourceTask extends AsyncTask<Object, Integer, Boolea
      */
     protected boolean downloadFile(String url, String path, boolean showProgress) {
         File file = new File(path);
+        URLConnection connection = null;
         try {
-            URLConnection connection = new URL(url).openConnection();
+            connection = new URL(url).openConnection();
             long length = connection.getContentLengthLong();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
@@ -94,6 +96,10 @@ public abstract class BaseResourceTask extends AsyncTask<Object, Integer, Boolea
         } catch (IOException | RuntimeException e) {
             file.delete();
             return false;
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
     }
 }
