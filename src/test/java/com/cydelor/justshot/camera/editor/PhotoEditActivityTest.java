@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cydelor.common.storage.StorageConfig;
 import com.cydelor.justshot.AppConfig;
 import com.cydelor.justshot.R;
 import com.cydelor.justshot.menu.StickerMenu;
@@ -283,5 +284,30 @@ public class PhotoEditActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveThatFailedIsRetriedOnTheNextTap() throws Exception {
+        start(true);
+        chooseFilter("filters/origin/origin");
+        String folder = StorageConfig.savePath;
+        // A file where the camera folder should be: nothing can be written there.
+        File blocked = new File(activity.getCacheDir(), "blocked");
+        blocked.createNewFile();
+        StorageConfig.savePath = blocked.getPath();
+        try {
+            save();
+            for (int i = 0; i < 500 && !"Could not save the file".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(10);
+                shadowOf(getMainLooper()).idle();
+            }
+        } finally {
+            StorageConfig.savePath = folder;
+        }
+        assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        save();
+        assertEquals(SharePreviewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
