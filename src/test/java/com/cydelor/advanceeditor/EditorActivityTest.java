@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.cydelor.advanceditor.editbase.EditConfig;
 import com.cydelor.advanceditor.editbase.EditorConfig;
+import com.cydelor.advanceditor.editbase.util.EditUtil;
 import com.cydelor.advanceditor.editbase.view.EditorViewBase;
 import com.cydelor.advanceditor.editbase.view.ScaledDisplayView;
 import com.cydelor.justshot.share.SharePreviewActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -314,5 +316,28 @@ public class EditorActivityTest {
         a.findViewById(R.id.editor_button_back).performClick();
         assertTrue(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSo() throws Exception {
+        // A file where the camera folder should be: nothing can be written there.
+        File folder = new File(EditUtil.cameraPath);
+        File kept = new File(folder.getPath() + ".kept");
+        folder.renameTo(kept);
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        try {
+            EditorActivity a = start(EditorActivity.class);
+            a.findViewById(R.id.editor_button_save).performClick();
+            for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Could not save the file", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            folder.delete();
+            kept.renameTo(folder);
+        }
     }
 }
