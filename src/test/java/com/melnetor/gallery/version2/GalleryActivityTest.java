@@ -11,11 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,5 +316,26 @@ public class GalleryActivityTest {
         gallery.getWindow().getDecorView().findViewsWithText(empty, "No photos yet", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(View.VISIBLE, empty.get(0).getVisibility());
         assertTrue(grid(gallery).isEmpty());
+    }
+
+    @Test
+    public void aVideoOfWholeMinutesShowsItsLength() {
+        List<ContentValues> videos = ReflectionHelpers.getField(media, "videos");
+        videos.get(0).put("duration", 120000L);
+        GalleryActivity gallery = open(null);
+
+        assertEquals("02:00", ((TextView) cell(gallery, "clip.mp4", R.id.tv_duration)).getText().toString());
+    }
+
+    @Test
+    public void aCameraShotWithoutResultDataGoesToTheNextScreen() {
+        GalleryActivity gallery = open(photo -> new Intent("next.screen").putExtra("path", photo.path));
+
+        layout(gallery).gridView.findViewById(R.id.rl_layout_go_to_camera).performClick();
+        Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(shot.getPath(), shadowOf(gallery).getNextStartedActivityForResult().intent.getStringExtra("path"));
     }
 }
