@@ -2,7 +2,7 @@ package com.cydelor.mediabridgelib.bean.template;
 
 import android.content.Context;
 
-import com.cydelor.b.c;
+import com.cydelor.asset.AssetFolder;
 
 import java.util.Locale;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Template whose shaders and parameters are read lazily from files under mRoot. Its localized name
  * comes from string.json in the same folder.
  */
-public class GlBaseTempLate extends c {
+public class GlBaseTempLate extends AssetFolder {
     protected static final String PARAM_FILE = "params.json";
     protected static final String THUMB_FILE = "thumb.jpg";
     protected String mVertexShader = null;
