@@ -262,10 +262,10 @@ public class ScaledDisplayView extends DisplayView implements
      * those fields are updated.
      */
     private float distanceRatio(float x1, float y1, float x2, float y2) {
-        double D1 = Math.sqrt((touchX - secondTouchX) * (touchX - secondTouchX) +
+        double previousDistance = Math.sqrt((touchX - secondTouchX) * (touchX - secondTouchX) +
                 (touchY - secondTouchY) * (touchY - secondTouchY));
-        double D2 = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
-        return (float) (D2 / D1);
+        double currentDistance = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+        return (float) (currentDistance / previousDistance);
     }
 
     /**
@@ -305,26 +305,26 @@ public class ScaledDisplayView extends DisplayView implements
      * engine's display matrix. Without a bitmap, only the inverse is used.
      */
     public void updateBaseMatrix(int wOffset, int hOffset) {
-        Matrix mB = new Matrix();
-        RectF kleft = new RectF(0, 0, getWidth(), getHeight());
-        RectF kright = new RectF(kleft);
-        kright.intersect(kleft);
+        Matrix newBaseMatrix = new Matrix();
+        RectF viewRect = new RectF(0, 0, getWidth(), getHeight());
+        RectF fitRect = new RectF(viewRect);
+        fitRect.intersect(viewRect);
         EditBitmap bitmap = engine.getEditBitmap();
         if (bitmap != null) {
-            mB.setRectToRect(
+            newBaseMatrix.setRectToRect(
                     new RectF(0, 0, bitmap.getWidth(),
-                            bitmap.getHeight()), kright,
+                            bitmap.getHeight()), fitRect,
                     Matrix.ScaleToFit.CENTER);
         }
 
         Matrix matrixTemp = new Matrix();
         engine.setDisplaySize(getWidth(), getHeight());
         engine.getDisplayMatrix().invert(matrixTemp);
-        mB.preConcat(matrixTemp);
+        newBaseMatrix.preConcat(matrixTemp);
 
-        applyMatrix(mB);
-        // The animation runs toward mB, and only after it starts does mB become the new base.
-        baseMatrix = mB;
+        applyMatrix(newBaseMatrix);
+        // The animation runs toward newBaseMatrix, and only after it starts does newBaseMatrix become the new base.
+        baseMatrix = newBaseMatrix;
     }
 
 
