@@ -641,17 +641,17 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
 
 
     private void toggleFavorite(FilterListItemView item,
-                                TypedItem<Integer, Filter, Object> item2) {
-        Filter clickFilter = item2.getData();
+                                TypedItem<Integer, Filter, Object> typedItem) {
+        Filter clickFilter = typedItem.getData();
         TypedItem<Integer, Filter, Object> newFav = buildFilterItem(clickFilter, true);
 
         // 如果需要添加到favorite，并且还不存在favorite
-        if (item2.getType() == TYPE_FILTER && !displayItems.contains(newFav)) {
+        if (typedItem.getType() == TYPE_FILTER && !displayItems.contains(newFav)) {
             // 不需要做动画
             favoriteUpdating = false;
             // 添加favorite下边线
             notifyItemChanged(favoriteEndIndex);
-            favoriteFilters.add((Filter) item2.getData());
+            favoriteFilters.add((Filter) typedItem.getData());
             // 修改末尾索引的值
             favoriteEndIndex = favoriteFilters.isEmpty() ? -1 : resourceInfos.size()
                     + favoriteFilters.size() - 1;
@@ -673,19 +673,19 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
             favoriteUpdating = true;
 
             Map<String, String> properties = new HashMap<>();
-            properties.put("filter_name", item2.getData().getName());
+            properties.put("filter_name", typedItem.getData().getName());
             EventTracker.onEvent(activity, "filter_list_favorite", properties);
         } else {
             item.setFavorite(false);
             // 删除favroite
-            favoriteFilters.remove(item2.getData());
+            favoriteFilters.remove(typedItem.getData());
             // Update the end index
             // 修改末尾索引的值
             favoriteEndIndex = favoriteFilters.isEmpty() ? -1 : resourceInfos.size()
                     + favoriteFilters.size() - 1;
             // 删除显示
             displayItems.remove(newFav);
-            if (item2.getType() == TYPE_FILTER) {
+            if (typedItem.getType() == TYPE_FILTER) {
                 // A regular filter lies after the removed favorite, so its position drops by one.
                 selectedPosition--;
             } else {
