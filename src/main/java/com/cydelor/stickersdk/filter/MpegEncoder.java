@@ -386,8 +386,8 @@ public class MpegEncoder implements IEncodeInterface {
         // Adapts the caller's listener to the recorder's interface. Passing null clears it.
         this.recorder.setOnRecorderErrorListener(listener == null ? null : new com.cydelor.bzmedia.recorder.OnRecorderErrorListener() {
             @Override
-            public void onVideoError(int i, int i1) {
-                listener.onVideoError(i, i1);
+            public void onVideoError(int what, int extra) {
+                listener.onVideoError(what, extra);
             }
 
             @Override

@@ -203,10 +203,10 @@ public class BrowseImgActivity extends Activity
 
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Remembered so onPageScrollStateChanged can tell whether a drag ended at the first or
         // last page.
-        lastScrollPosition = arg0;
+        lastScrollPosition = position;
         // Shows a 1-based position. For example, index 0 of 12 photos reads "1/12". Scroll
         // callbacks only come once an adapter is set, and photos is assigned then.
         positionText.setText((index + 1) + "/" + photos.size());
@@ -214,17 +214,17 @@ public class BrowseImgActivity extends Activity
 
 
     @Override
-    public void onPageSelected(int arg0) {
-        index = arg0;
+    public void onPageSelected(int position) {
+        index = position;
         updateEditorEnabled(index);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // A drag that goes straight to idle, with no settling phase, ended without a page change.
         // At position 0 or the last position, that means the user pulled past an end.
         if (pageScrollState == ViewPager.SCROLL_STATE_DRAGGING
-                && arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                && state == ViewPager.SCROLL_STATE_IDLE) {
             // toast移动到最后或者最前
             if (lastScrollPosition == 0) {
                 Toast.makeText(
@@ -242,7 +242,7 @@ public class BrowseImgActivity extends Activity
 
         }
         // Stored after the check so the next callback compares against the previous state.
-        pageScrollState = arg0;
+        pageScrollState = state;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Logger.debug("SimpleVideoPlayer", "onSurfaceTextureAvailable ");
         // The first surface creates and configures the player. A later surface only re-attaches
         // the existing player and resumes it if it was playing when the surface was lost.
@@ -126,7 +126,7 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -241,7 +241,7 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Logger.error(TAG, "视频播放出错");
         prepared = false;
         stop();
