@@ -148,15 +148,15 @@ public class StickerAdDialog extends Dialog {
                 // The position advances when the load is requested, even if the image never
                 // arrives.
                 LocalStorage.from(AppConfig.getInstance().context).put(
-                        "ad_sticker_recommend_loop_position", (Object) Integer.valueOf(index + 1));
+                        "ad_sticker_recommend_loop_position", Integer.valueOf(index + 1));
             } else {
                 // A null item or URL restarts the rotation from the first entry.
                 LocalStorage.from(AppConfig.getInstance().context).put(
-                        "ad_sticker_recommend_loop_position", (Object) Integer.valueOf(0));
+                        "ad_sticker_recommend_loop_position", Integer.valueOf(0));
             }
         } else {
             LocalStorage.from(AppConfig.getInstance().context).put(
-                    "ad_sticker_recommend_loop_position", (Object) Integer.valueOf(0));
+                    "ad_sticker_recommend_loop_position", Integer.valueOf(0));
         }
     }
 

@@ -368,7 +368,7 @@ public class CameraControlView extends CameraModuleView {
 
                 if (size == null) {
                     Logger.error(TAG, "choose mPictureSize error,获取不到合适的picture size,直接从支持的size中取中间的");
-                    size = (Camera.Size) sizes.get(sizes.size() / 2);
+                    size = sizes.get(sizes.size() / 2);
                 }
 
                 pictureWidth2 = size.width;

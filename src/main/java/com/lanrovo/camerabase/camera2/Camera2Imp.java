@@ -735,7 +735,7 @@ public class Camera2Imp extends CameraController {
         if (finalHeight > mPreviewHeight) {
 
             finalHeight = mPreviewHeight;
-            finalWidth = (int) (mPreviewWidth);
+            finalWidth = mPreviewWidth;
         }
 
         mFinalHeight = (finalHeight / 4) * 4;

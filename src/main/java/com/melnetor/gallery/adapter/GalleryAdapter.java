@@ -146,7 +146,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (dataHolder.dateText != null && photos != null) {
                 // dateTaken is read as seconds and scaled to milliseconds. For example, 1600000000
                 // becomes 1600000000000.
-                long date = ((PhotoInfo) photos.get(0)).dateTaken * 1000L;
+                long date = photos.get(0).dateTaken * 1000L;
                 dataHolder.dateText.setText(GalleryUtil.getInstance(activity).formatDateLabel(date));
             }
         } else {

@@ -651,7 +651,7 @@ public class FilterEditRecyclerAdapter extends RecyclerView.Adapter<FilterEditRe
             favoriteUpdating = false;
             // 添加favorite下边线
             notifyItemChanged(favoriteEndIndex);
-            favoriteFilters.add((Filter) typedItem.getData());
+            favoriteFilters.add(typedItem.getData());
             // 修改末尾索引的值
             favoriteEndIndex = favoriteFilters.isEmpty() ? -1 : resourceInfos.size()
                     + favoriteFilters.size() - 1;

@@ -378,7 +378,7 @@ public class StickerComponent extends RenderComponent {
             if (mSlimFaceLevel >= 0.5) {
                 slimLevel = (float) (level + (1 - level) * (mSlimFaceLevel - 0.5) * 2);
             } else {
-                slimLevel = (float) (mSlimFaceLevel * level * 2);
+                slimLevel = mSlimFaceLevel * level * 2;
             }
             distortComponent.setDistortWidth((float) Math.min(slimLevel, 1.0));
         }
@@ -396,9 +396,9 @@ public class StickerComponent extends RenderComponent {
             if (mEnlargeEyeLevel >= 0.5) {
                 enlargeLevel = (float) (level + (DEF_ENLARGE_LEVEL - level) * (mEnlargeEyeLevel - 0.5) * 2);
             } else {
-                enlargeLevel = (float) (mEnlargeEyeLevel * level * 2);
+                enlargeLevel = mEnlargeEyeLevel * level * 2;
             }
-            distortComponent.setDistortHeight((float) Math.min(enlargeLevel, DEF_ENLARGE_LEVEL));
+            distortComponent.setDistortHeight(Math.min(enlargeLevel, DEF_ENLARGE_LEVEL));
         }
     }
 
