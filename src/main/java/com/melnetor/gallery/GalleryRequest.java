@@ -29,8 +29,7 @@ public class GalleryRequest<ResourceType> {
     }
 
     public static GalleryConfig getPending(Long key) {
-        GalleryConfig bundle = pendingRequests.get(key);
-        return bundle;
+        return pendingRequests.get(key);
     }
 
     public static GalleryRequest<PhotoInfo> newBuilder(int size) {

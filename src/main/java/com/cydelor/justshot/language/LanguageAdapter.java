@@ -31,8 +31,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 	@Override
 	public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_language, parent, false);
-		LanguageViewHolder holder = new LanguageViewHolder(view);
-		return holder;
+		return new LanguageViewHolder(view);
 	}
 
 	@Override

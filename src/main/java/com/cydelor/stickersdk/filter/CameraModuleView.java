@@ -112,9 +112,7 @@ public class CameraModuleView extends RenderView implements CameraListener, Face
      */
     protected Comparator<Camera.Size> sizeComparator = new Comparator<Camera.Size>() {
         @Override
-        public int compare(Camera.Size obj1, Camera.Size obj2) {
-            final Camera.Size left = obj1;
-            final Camera.Size right = obj2;
+        public int compare(Camera.Size left, Camera.Size right) {
             int rw = right.width - left.width;
             if (rw == 0) {
                 rw = right.height - left.height;

@@ -1068,8 +1068,7 @@ public class Camera1Imp extends CameraController implements Camera.AutoFocusCall
         Collections.sort(filteredSizes, new Comparator<Camera.Size>() {
             @Override
             public int compare(Camera.Size lhs, Camera.Size rhs) {
-                int diff = rhs.width - lhs.width;
-                return diff;
+                return rhs.width - lhs.width;
             }
         });
 

@@ -32,8 +32,7 @@ public class Utils {
     public static boolean isArabicLocale() {
         Locale l = Locale.getDefault();
         String lang = l.getLanguage();
-        boolean isArabic = lang.equalsIgnoreCase("ar");
-        return isArabic;
+        return lang.equalsIgnoreCase("ar");
     }
 
     /**

@@ -293,11 +293,9 @@ public class ScaledDisplayView extends DisplayView implements
      * or skew.
      */
     public float getMatrixScale(Matrix scaleMatrix) {
-        float scale = 1f;
         float[] values = new float[9];
         scaleMatrix.getValues(values);
-        scale = values[Matrix.MSCALE_X];
-        return scale;
+        return values[Matrix.MSCALE_X];
     }
 
     /**

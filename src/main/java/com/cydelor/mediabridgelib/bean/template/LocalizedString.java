@@ -113,9 +113,8 @@ public class LocalizedString {
     }
 
     public String getLocalLanguage(Locale locale) {
-        String language = locale.getLanguage().toUpperCase(Locale.getDefault()) + "_"
+        return locale.getLanguage().toUpperCase(Locale.getDefault()) + "_"
                 + locale.getCountry().toUpperCase(Locale.getDefault());
-        return language;
     }
 
     /**

@@ -83,8 +83,7 @@ public class FilterCategory extends com.cydelor.asset.AssetFolder {
     }
 
     private String translateName(String name) {
-        String result = NameTranslator.getInstance().translate(name);
-        return result;
+        return NameTranslator.getInstance().translate(name);
     }
 
     public ArrayList<Filter> getFilters() {

@@ -62,8 +62,7 @@ public class ShopResourceHelper {
      * here, not in the package folder.
      */
     public static String getTempPath(ShopResourcePackageV2 resource) {
-        String path = getPackagePath(resource) + "_tempv0403";
-        return path;
+        return getPackagePath(resource) + "_tempv0403";
     }
 
     /**
