@@ -132,7 +132,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
         // are undownloaded.
         for (int i = 0; i < items.size(); i++) {
             Sticker sticker = items.get(i);
-            if (sticker.getRes_id() != -4099
+            if (sticker.getRes_id() != Sticker.ONE_KEY_DOWNLOADED_STICKER_ID
                     && !("2").equals(stickerState.getStickerStatus(sticker.getRes_id()))) {
                 // Fake sticker may be not downloadable for network problem.
                 if (sticker.isFakeSticker()) {
@@ -168,7 +168,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             Sticker sticker = items.get(i);
             // The one-key entry itself is skipped. A missing status counts as downloadable, the
             // same as "0" and "3".
-            if (sticker.getRes_id() != -4099) {
+            if (sticker.getRes_id() != Sticker.ONE_KEY_DOWNLOADED_STICKER_ID) {
                 String state = stickerState.getStickerStatus(sticker.getRes_id());
                 if (null == state || "0".equals(state)
                         || "3".equals(state)) {
@@ -206,9 +206,9 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
         if (position == 0 && getStickerCount() > 0) {
             Sticker sticker = getSticker(position);
             // Ashcan.
-            if (sticker != null && sticker.getRes_id() == -4097) {
+            if (sticker != null && sticker.getRes_id() == Sticker.EMPTY_STICKER_ID) {
                 return 4;
-            } else if (null != sticker && sticker.getRes_id() == -4099) {
+            } else if (null != sticker && sticker.getRes_id() == Sticker.ONE_KEY_DOWNLOADED_STICKER_ID) {
                 return 3;
             }
         }
@@ -557,7 +557,7 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
                 @Override
                 public void onClick(View view) {
                     // 占位符无网络情况下，点击表现为无网络，对应不可点击状态。
-                    if ("fake_one_key_download".equals(item.getRes_thumb()) || hasFakeSticker()) {
+                    if (Sticker.FAKE_ONE_KEY_DOWNLOAD_STICKER.equals(item.getRes_thumb()) || hasFakeSticker()) {
                         ToastUtil.show(context, R.string.common_network_error);
                     } else if (hasUndownloaded && hasDownloadableSticker()) {
                         // 若存在可以下载的 Sticker, 可点击

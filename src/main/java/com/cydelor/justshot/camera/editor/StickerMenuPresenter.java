@@ -53,7 +53,7 @@ public class StickerMenuPresenter extends BasePresenter implements EditorContrac
     private void loadHotScenes(boolean isReload) {
         List<Scene> scenes = new ArrayList<>();
         // Each load gets a new callback seeded with the HOT scene, id 150.
-        Scene hotScene = new Scene(150, "HOT", "local_scene_icon", 1);
+        Scene hotScene = new Scene(Scene.HOT_SCENE_ID, Scene.LOCAL_SCENE_NAME, Scene.LOCAL_SCENE_ICON, 1);
         scenes.add(hotScene);
         sceneLoader.loadScenes(new SceneCallbackImpl(scenes), isReload);
     }
@@ -62,7 +62,7 @@ public class StickerMenuPresenter extends BasePresenter implements EditorContrac
         if (scene != null) {
             // Id -1 is the local "MY" scene added in updateScenes. It is shown directly and its
             // stickers are not loaded.
-            if (scene.getScene_id() == -1) {
+            if (scene.getScene_id() == Scene.MY_SCENE_ID) {
                 if (stickerMenu != null) {
                     stickerMenu.showScene(scene);
                 }
@@ -182,12 +182,12 @@ public class StickerMenuPresenter extends BasePresenter implements EditorContrac
         private void updateScenes(List<Scene> sceneList, boolean isNeddPre) {
             if (sceneList != null && sceneList.size() > 0) {
                 scenes.clear();
-                Scene addScene = new Scene(-1, "MY", "local_scene_icon", 0);
+                Scene addScene = new Scene(Scene.MY_SCENE_ID, "MY", Scene.LOCAL_SCENE_ICON, 0);
                 scenes.addAll(sceneList);
                 scenes.add(0, addScene);
                 if (aprilActOpen) {
                     // 活动开启时只显示活动场景
-                    Scene aprilScene = new Scene(161, "promotion", "FAKE", 0);
+                    Scene aprilScene = new Scene(161, Scene.LOCAL_PROMOTION_NAME, Sticker.FAKE_STICKER_RES_ICON, 0);
                     int aprilSceneIndex = sceneList.indexOf(aprilScene);
                     if (aprilSceneIndex != -1) {
                         aprilScene = sceneList.get(aprilSceneIndex);
@@ -227,7 +227,7 @@ public class StickerMenuPresenter extends BasePresenter implements EditorContrac
             // A null or empty sticker list is ignored and leaves the menu unchanged.
             if (stickers != null && !stickers.isEmpty()) {
                 if ("release".startsWith("debugTest")) {
-                    stickers.add(0, new Sticker(-4099, scene.isFakeSticker() ? "fake_one_key_download" : "", "", -1));
+                    stickers.add(0, new Sticker(Sticker.ONE_KEY_DOWNLOADED_STICKER_ID, scene.isFakeSticker() ? Sticker.FAKE_ONE_KEY_DOWNLOAD_STICKER : "", "", -1));
                 }
                 stickerMenu.setSceneStickers(stickers, scene, isCache);
             }

@@ -99,7 +99,7 @@ public class StickerController extends BasePresenter implements CameraContract.S
   private void loadHotScenes(boolean download) {
     List<Scene> hotScenes = new ArrayList<>();
     // This seed list is only used until updateScenes receives non-empty data and clears it.
-    Scene hotScene = new Scene(150, "HOT", "local_scene_icon", 1);
+    Scene hotScene = new Scene(Scene.HOT_SCENE_ID, Scene.LOCAL_SCENE_NAME, Scene.LOCAL_SCENE_ICON, 1);
     hotScenes.add(hotScene);
 
     sceneLoader.loadScenes(new SceneCallbackImpl(hotScenes), download);
@@ -109,7 +109,7 @@ public class StickerController extends BasePresenter implements CameraContract.S
     if (scene != null) {
       // Id -1 is the local "MY" scene built in updateScenes. It is selected directly, with no load
       // or download.
-      if (scene.getScene_id() == -1) {
+      if (scene.getScene_id() == Scene.MY_SCENE_ID) {
         // My sticker
         if (stickerMenu != null) {
           stickerMenu.selectScene(scene);
@@ -216,7 +216,7 @@ public class StickerController extends BasePresenter implements CameraContract.S
       // A null or empty sticker list leaves the menu unchanged.
       if (data != null && !data.isEmpty()) {
         if ("release".startsWith("debugTest")) {
-          data.add(0, new Sticker(-4099, scene.isFakeSticker() ? "fake_one_key_download" : "", "", -1));
+          data.add(0, new Sticker(Sticker.ONE_KEY_DOWNLOADED_STICKER_ID, scene.isFakeSticker() ? Sticker.FAKE_ONE_KEY_DOWNLOAD_STICKER : "", "", -1));
         }
         stickerMenu.showStickers(data, scene, isForceDownload);
       }
@@ -244,14 +244,14 @@ public class StickerController extends BasePresenter implements CameraContract.S
       if (data != null && data.size() > 0) {
         scenes.clear();
 
-        Scene myScene = new Scene(-1, "MY", "local_scene_icon", 0);
+        Scene myScene = new Scene(Scene.MY_SCENE_ID, "MY", Scene.LOCAL_SCENE_ICON, 0);
         scenes.addAll(data);
         scenes.add(0, myScene);
 
         // The whole list is replaced by one scene. If data holds a scene equal to this
         // placeholder, that loaded scene is used. Otherwise the placeholder itself is used.
         if (aprilActOpen) {
-          Scene promotion = new Scene(161, "promotion", "FAKE", 0);
+          Scene promotion = new Scene(161, Scene.LOCAL_PROMOTION_NAME, Sticker.FAKE_STICKER_RES_ICON, 0);
           int targetIndex = data.indexOf(promotion);
           if (targetIndex != -1) {
             promotion = data.get(targetIndex);

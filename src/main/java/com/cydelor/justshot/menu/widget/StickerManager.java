@@ -428,7 +428,7 @@ public class StickerManager {
         boolean has3dData = false;
         if (null != sticker) {
             readSceneFile(sticker, "serverConfig");
-            String config = readSceneFile(sticker, "Config");
+            String config = readSceneFile(sticker, Sticker.CONFIG_NAME);
             has3dData = hasElements3d(config);
             if (has3dData && getInstance().selectedStickerId == sticker.getRes_id()) {
                 StickerManager.getInstance().selectedStickerId = 2394;

@@ -113,7 +113,7 @@ public class Scene implements Serializable {
      * false.
      */
     public boolean isFakeSticker() {
-        return "FAKE".equals(scene_icon);
+        return Sticker.FAKE_STICKER_RES_ICON.equals(scene_icon);
     }
 
     public long getGmt_modified() {
