@@ -321,7 +321,8 @@ public class ScaledDisplayView extends DisplayView implements
         newBaseMatrix.preConcat(matrixTemp);
 
         applyMatrix(newBaseMatrix);
-        // The animation runs toward newBaseMatrix, and only after it starts does newBaseMatrix become the new base.
+        // The animation runs toward newBaseMatrix, and only after it starts does newBaseMatrix
+        // become the new base.
         baseMatrix = newBaseMatrix;
     }
 
