@@ -43,12 +43,12 @@ public class AppConfig {
         selectedUris.clear();
     }
 
-    private boolean featureEnabled;
-    private int featureLevel;
+    private boolean notchScreen;
+    private int statusBarHeight;
     public int beautyLevel;
-    public int slimFaceLevel;
-    public int enlargeEyeLevel;
-    public int makeupLevel;
+    public int screenWidth;
+    public int screenHeight;
+    public int realScreenHeight;
     private final String beautyLevelKey = "seekbar_beauty_level";
     private final String slimFaceLevelKey = "seekbar_slim_face_level";
     private final String enlargeEyeLevelKey = "seekbar_enlarge_eye_level";
@@ -68,28 +68,28 @@ public class AppConfig {
         editor.apply();
     }
 
-    public boolean isFeatureEnabled() {
-        return this.featureEnabled;
+    public boolean isNotchScreen() {
+        return this.notchScreen;
     }
 
-    public void setFeatureEnabled(boolean enable) {
-        this.featureEnabled = enable;
+    public void setNotchScreen(boolean enable) {
+        this.notchScreen = enable;
     }
 
-    public int getFeatureLevel() {
-        // Returns 0 while the feature is disabled, whatever level was stored.
-        return !this.featureEnabled ? 0 : this.featureLevel;
+    public int getStatusBarHeight() {
+        // Returns 0 on a screen without a notch, whatever height was stored.
+        return !this.notchScreen ? 0 : this.statusBarHeight;
     }
 
     /**
      * Where content starts below the top of the screen: the status bar spacer's height.
      */
     public int getTopOffset() {
-        return getFeatureLevel();
+        return getStatusBarHeight();
     }
 
-    public void setFeatureLevel(int level) {
-        this.featureLevel = level;
+    public void setStatusBarHeight(int level) {
+        this.statusBarHeight = level;
     }
 
     public void setReservedLevel(int reservedLevel) {

@@ -21,15 +21,13 @@ public class JustShotApplication extends Application {
         super.onCreate();
         AppConfig config = AppConfig.getInstance();
         config.context = this;
-        // The screen metrics live in AppConfig's level fields, where the views read them:
-        // slimFaceLevel is the width, enlargeEyeLevel and makeupLevel the height, featureLevel the
-        // status bar's height.
+        // The screen metrics live in AppConfig, where the views read them.
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        config.slimFaceLevel = dm.widthPixels;
-        config.enlargeEyeLevel = dm.heightPixels;
-        config.makeupLevel = AppStorageUtils.getScreenSize(this).getHeight();
+        config.screenWidth = dm.widthPixels;
+        config.screenHeight = dm.heightPixels;
+        config.realScreenHeight = AppStorageUtils.getScreenSize(this).getHeight();
         int statusBar = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        config.setFeatureLevel(statusBar > 0 ? getResources().getDimensionPixelSize(statusBar) : 0);
+        config.setStatusBarHeight(statusBar > 0 ? getResources().getDimensionPixelSize(statusBar) : 0);
         registerActivityLifecycleCallbacks(new ActivityPerformanceTracker());
         // Downloaded sticker packages live in the app's files; the download manager reports to
         // the screens that listen.

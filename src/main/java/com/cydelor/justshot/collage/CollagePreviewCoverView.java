@@ -98,7 +98,7 @@ public class CollagePreviewCoverView extends View {
       boolean allScreen = (screenInfo.getHeight() / screenInfo.getWidth() >= 2) || (screenInfo.getWidth() / screenInfo.getHeight() >= 2);  //全面屏适配
       if (ratio >= 1) { //合成比例 1:1
         if (allScreen) {
-          shadowTop = AppConfig.getInstance().makeupLevel - DensityUtil.dp2px(getContext(), 230) - screenInfo.getWidth();
+          shadowTop = AppConfig.getInstance().realScreenHeight - DensityUtil.dp2px(getContext(), 230) - screenInfo.getWidth();
         } else {
           shadowTop = AppConfig.getInstance().getTopOffset() + DensityUtil.dp2px(getContext(), 65);
         }
@@ -109,7 +109,7 @@ public class CollagePreviewCoverView extends View {
         if (diff > 0) shadowTop += diff;
       } else { //合成比例 1:1.333
         if (allScreen) {
-          shadowTop = AppConfig.getInstance().makeupLevel - DensityUtil.dp2px(getContext(), 188) - screenInfo.getWidth() * 4 / 3;
+          shadowTop = AppConfig.getInstance().realScreenHeight - DensityUtil.dp2px(getContext(), 188) - screenInfo.getWidth() * 4 / 3;
         } else {
           shadowTop = 0;
         }

@@ -73,10 +73,10 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             default:
                 View view = LayoutInflater.from(context).
                         inflate(R.layout.item_sticker_layout, parent, false);
-                // Each cell is square, one sixth of slimFaceLevel on each side. The
+                // Each cell is square, one sixth of screenWidth on each side. The
                 // StickerViewHolder constructor sizes its images from the same value, so both must
                 // change together.
-                view.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.getInstance().slimFaceLevel / 6, AppConfig.getInstance().slimFaceLevel / 6));
+                view.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.getInstance().screenWidth / 6, AppConfig.getInstance().screenWidth / 6));
                 switch (viewType) {
                     // One key 条目。
                     case 3:
@@ -259,9 +259,9 @@ public class StickerAdapter extends BaseRecyclerAdapter<Sticker> {
             soundMagicImage = (ImageView) view.findViewById(R.id.iv_sound_magic);
             progressBar = (ProgressBar) view.findViewById(R.id.sticker_progress);
 
-            // Example: with slimFaceLevel 720 the cell is 120 px. The thumbnail is 120 minus 18 dp
+            // Example: with screenWidth 720 the cell is 120 px. The thumbnail is 120 minus 18 dp
             // and the highlight is 120 minus 10 dp, so the highlight frames the thumbnail.
-            int size = AppConfig.getInstance().slimFaceLevel / 6;
+            int size = AppConfig.getInstance().screenWidth / 6;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)stickerImage.getLayoutParams();
             params.width = size - DensityUtil.dp2px(getContext(), 18.0F);
             params.height = size - DensityUtil.dp2px(getContext(), 18.0F);

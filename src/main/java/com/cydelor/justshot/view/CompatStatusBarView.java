@@ -8,7 +8,7 @@ import com.cydelor.common.utils.Logger;
 import com.cydelor.justshot.AppConfig;
 
 /**
- * A spacer whose height is the value from AppConfig.getFeatureLevel(). The width follows the
+ * A spacer whose height is the value from AppConfig.getStatusBarHeight(). The width follows the
  * parent.
  */
 public class CompatStatusBarView extends View {
@@ -29,10 +29,10 @@ public class CompatStatusBarView extends View {
     }
 
     private void initStatusBarHeight(Context context) {
-        Logger.error("CompatStatusBarView", "刘海屏：" + AppConfig.getInstance().isFeatureEnabled());
-        Logger.error("CompatStatusBarView", "getStatusHeight：" + AppConfig.getInstance().getFeatureLevel());
+        Logger.error("CompatStatusBarView", "刘海屏：" + AppConfig.getInstance().isNotchScreen());
+        Logger.error("CompatStatusBarView", "getStatusHeight：" + AppConfig.getInstance().getStatusBarHeight());
         // Read once at construction; later changes to the config don't resize the view.
-        mStatusBarHeight = AppConfig.getInstance().getFeatureLevel();
+        mStatusBarHeight = AppConfig.getInstance().getStatusBarHeight();
     }
 
     @Override

@@ -186,7 +186,7 @@ public class StickerAdDialog extends Dialog {
 
     private void adjustWindowSize() {
         // Multiply before dividing to keep integer precision. For example, 1080 * 57 / 72 = 855.
-        int outSize = AppConfig.getInstance().slimFaceLevel * 57 / 72;
+        int outSize = AppConfig.getInstance().screenWidth * 57 / 72;
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = outSize;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;

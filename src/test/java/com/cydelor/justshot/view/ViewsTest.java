@@ -64,12 +64,12 @@ public class ViewsTest {
     @Test
     public void statusBarSpacerTakesTheStatusHeightOnlyWhenEnabled() {
         AppConfig config = AppConfig.getInstance();
-        config.setFeatureLevel(48);
-        config.setFeatureEnabled(true);
+        config.setStatusBarHeight(48);
+        config.setNotchScreen(true);
         CompatStatusBarView bar = new CompatStatusBarView(app);
         bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
         assertEquals(48, bar.getMeasuredHeight());
-        config.setFeatureEnabled(false);
+        config.setNotchScreen(false);
         CompatStatusBarView none = new CompatStatusBarView(app);
         none.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
         assertEquals(0, none.getMeasuredHeight());

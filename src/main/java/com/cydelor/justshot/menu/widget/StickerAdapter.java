@@ -77,8 +77,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     @Override
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.sticker_manager_item_view, parent, false);
-        // Square side is slimFaceLevel / 6 with integer division; 720 gives 120.
-        int appMinSize = AppConfig.getInstance().slimFaceLevel / 6; // 装STICKER的容器宽度
+        // Square side is screenWidth / 6 with integer division; 720 gives 120.
+        int appMinSize = AppConfig.getInstance().screenWidth / 6; // 装STICKER的容器宽度
         view.setLayoutParams(new RelativeLayout.LayoutParams(appMinSize, appMinSize));
         return new StickerViewHolder(view);
     }

@@ -161,15 +161,15 @@ public class SimpleVideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * Center-crops the video to fill the view. The view size is read from slimFaceLevel and
-     * enlargeEyeLevel. TextureView stretches frames to the view, so 1/scaleX and 1/scaleY undo the
+     * Center-crops the video to fill the view. The view size is read from screenWidth and
+     * screenHeight. TextureView stretches frames to the view, so 1/scaleX and 1/scaleY undo the
      * stretch and the translate centers the frame. The uniform max scale then covers the view. For
      * example, a 1080x1080 video in a 1080x1920 view gives scaleX 1 and scaleY about 1.78, so the
      * frame is drawn about 1920x1920 and the sides are cropped.
      */
     private void applyVideoTransform(int videoWidth, int videoHeight) {
-        int viewWidth = AppConfig.getInstance().slimFaceLevel;
-        int viewHeight = AppConfig.getInstance().enlargeEyeLevel;
+        int viewWidth = AppConfig.getInstance().screenWidth;
+        int viewHeight = AppConfig.getInstance().screenHeight;
         float scaleX = 1.0f * viewWidth / videoWidth;
         float scaleY = 1.0f * viewHeight / videoHeight;
         float scale = Math.max(scaleX, scaleY);
