@@ -93,8 +93,6 @@ public class RtTrackerDetectHelper implements IDetectInterface {
         faceCenters = new float[3][3];
         marks3DBuffer = new float[3][66 * 3];
 
-        centerOffset = new float[2];
-        negatedDepth = new float[66 * 3];
         mirroredMarks66 = new float[66 * 2];
         normalizedBuffer = new float[3][];
         orientedBuffer = new float[3][];
@@ -240,10 +238,6 @@ public class RtTrackerDetectHelper implements IDetectInterface {
     float[][] rawMarks66;
     float[][] faceCenters;
     float[][] marks3DBuffer;
-
-    float[] centerOffset;
-
-    float[] negatedDepth;
 
     float[] mirroredMarks66;
 

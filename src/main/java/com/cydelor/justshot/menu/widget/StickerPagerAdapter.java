@@ -134,10 +134,6 @@ public class StickerPagerAdapter extends PagerAdapter {
         return result;
     }
 
-    private int findPageIndex(int position) {
-        return scenePositions.indexOfValue(position);
-    }
-
     /**
      * Scene id -1 holds the recommended stickers. The data is stored even if that page is not
      * built yet.
