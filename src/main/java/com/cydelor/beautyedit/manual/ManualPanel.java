@@ -129,18 +129,7 @@ public class ManualPanel implements View.OnClickListener {
         imageHeight = height;
 
         // Each call replaces the texture view and creates a new EffectRender for the new image.
-        if (textureView != null) {
-            final EffectRender oldRenderer = renderer;
-            ((BaseGLTextureView) textureView).queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    if (oldRenderer != null) {
-                        oldRenderer.release();
-                    }
-                }
-            });
-            textureView.destroy();
-        }
+        releaseTextureView();
         contentLayout.removeAllViews();
         textureView = new GLTextureViewImpl(context);
         contentLayout.addView(textureView);
@@ -259,19 +248,28 @@ public class ManualPanel implements View.OnClickListener {
         }
     }
 
-    public void onDestroy() {
-
+    /**
+     * Releases the renderer on its GL thread and destroys the texture view. The renderer is taken
+     * now, so a new one that setImage makes next is not the one released.
+     */
+    private void releaseTextureView() {
         if (textureView != null) {
+            final EffectRender oldRenderer = renderer;
             ((BaseGLTextureView) textureView).queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    if (renderer != null) {
-                        renderer.release();
+                    if (oldRenderer != null) {
+                        oldRenderer.release();
                     }
                 }
             });
             textureView.destroy();
         }
+    }
+
+    public void onDestroy() {
+
+        releaseTextureView();
 
         handler.removeMessages(MSG_SHOWCURSOR);
 

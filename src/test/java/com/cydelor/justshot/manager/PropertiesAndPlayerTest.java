@@ -50,16 +50,9 @@ public class PropertiesAndPlayerTest {
 
     @Test
     public void videoLoopsInItsTextureOnceTheSurfaceIsThere() throws Exception {
-        String path = app.getFilesDir() + "/guide.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         TextureView view = new TextureView(app);
-        SimpleVideoPlayer player = new SimpleVideoPlayer(app, view, path);
-        player.setLooping(true);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
-        shadowOf(Looper.getMainLooper()).idle();
-        Field f = SimpleVideoPlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        MediaPlayer mp = (MediaPlayer) f.get(player);
+        SimpleVideoPlayer player = loopingPlayerShownIn(view);
+        MediaPlayer mp = mediaPlayerOf(player);
         assertTrue(mp.isPlaying());
         assertTrue(mp.isLooping());
         player.pause();
@@ -68,22 +61,31 @@ public class PropertiesAndPlayerTest {
 
     @Test
     public void videoPausesAndStartsAgainAfterItsSurfaceCameBack() throws Exception {
-        String path = app.getFilesDir() + "/guide.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         TextureView view = new TextureView(app);
-        SimpleVideoPlayer player = new SimpleVideoPlayer(app, view, path);
-        player.setLooping(true);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
-        shadowOf(Looper.getMainLooper()).idle();
+        SimpleVideoPlayer player = loopingPlayerShownIn(view);
         view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         shadowOf(Looper.getMainLooper()).idle();
-        Field f = SimpleVideoPlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        MediaPlayer mp = (MediaPlayer) f.get(player);
+        MediaPlayer mp = mediaPlayerOf(player);
         assertTrue(mp.isPlaying());
         player.pause();
         player.start();
         assertTrue(mp.isPlaying());
+    }
+
+    private SimpleVideoPlayer loopingPlayerShownIn(TextureView view) {
+        String path = app.getFilesDir() + "/guide.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SimpleVideoPlayer player = new SimpleVideoPlayer(app, view, path);
+        player.setLooping(true);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private static MediaPlayer mediaPlayerOf(SimpleVideoPlayer player) throws Exception {
+        Field f = SimpleVideoPlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(player);
     }
 }
