@@ -246,9 +246,9 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
         float y = event.getY(0);
         float dx = x - previousPoints.fromX;
         float dy = y - previousPoints.fromY;
-        // Both axes must move at least 2 px. Otherwise the anchor is kept and movement accumulates
+        // One axis must move at least 2 px. Otherwise the anchor is kept and movement accumulates
         // until it passes the threshold.
-        if (Math.abs(dx) < 2 || Math.abs(dy) < 2) {
+        if (Math.abs(dx) < 2 && Math.abs(dy) < 2) {
             return;
         }
         EditLog.log("BlurMaskView", " dx " + dx + " dy " + dy);
@@ -271,28 +271,28 @@ public class BlurMaskView extends View implements ViewTreeObserver.OnGlobalLayou
         // The sum of both fingers' movement, which is twice their average displacement.
         float dx = (currentPoints.fromX - previousPoints.fromX) + (currentPoints.toX - previousPoints.toX);
         float dy = (currentPoints.fromY - previousPoints.fromY) + (currentPoints.toY - previousPoints.toY);
-        // Scale and rotation are applied only when the translation also passes the 2 px threshold
-        // on both axes.
-        if (Math.abs(dx) < 2 || Math.abs(dy) < 2) {
-            return;
-        }
         float dR = currentPoints.getDistance() - previousPoints.getDistance();
         float dD = currentPoints.getAngleDelta(previousPoints);
+        // Nothing is applied until the fingers have moved, spread or turned by at least 2 px or
+        // 1 degree; dD near 360 is a small turn the other way.
+        if (Math.abs(dx) < 2 && Math.abs(dy) < 2 && Math.abs(dR) < 2 && Math.min(dD, 360 - dD) < 1) {
+            return;
+        }
         EditLog.log("BlurMaskView", " dx " + dx + " dy " + dy + " dR " + dR + " dD " + dD);
         blurShader.update(dx, dy, dR, dD);
         previousPoints.set(x1, y1, x2, y2);
     }
 
     /**
-     * Values are the alpha keyframes. A running animation is cancelled first so two fades never
-     * fight over alpha.
+     * Values are the alpha keyframes. The last fade's listener is removed and a running animation
+     * is cancelled first, so two fades never fight over alpha.
      */
     private void animateAlpha(int duration, float... values) {
         if (alphaAnimator == null) {
             alphaAnimator = new ValueAnimator();
         }
+        alphaAnimator.removeAllUpdateListeners();
         if (animating) {
-            alphaAnimator.removeAllUpdateListeners();
             alphaAnimator.cancel();
             animating = false;
         }
