@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -206,6 +210,22 @@ public class EditorToolsTest {
         idle();
         assertEquals(0, EditConfig.getInstance().getParams().getHistory().getCurrentStep());
         assertEquals(Color.BLUE, photo().getPixel(100, 75));
+    }
+
+    @Test
+    public void fontTappedOfflineIsDownloadedOnTheNextTap() throws Exception {
+        final EditorViewBase tool = openTool(R.id.editor_button_editor, R.id.editor_button_text);
+        await(() -> list(tool).getAdapter().getItemCount() == 2);
+        idle();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list(tool).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        list(tool).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> ((FontAdapter) list(tool).getAdapter()).getSelectedIndex() == 1 && new File(ResourcePaths.fontDir, "arvo_regular/typeface.ttf").isFile());
     }
 
     @Test

@@ -148,10 +148,9 @@ public class FontAdapter extends RecyclerView.Adapter implements FilterEditMarke
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the selected item does nothing. The index changes before the network
-                // check, so with no network it moves without a refresh or listener call.
+                // Tapping the selected item does nothing. A downloadable item is selected only once
+                // its download succeeds (action 2), so a failed one can be tapped again.
                 if (selectedIndex != position) {
-                    selectedIndex = position;
                     if (isResourceItem(item) && !NetworkUtil.isNetworkAvailable(context)) {
                         ToastUtil.show(context, R.string.adedit_common_network_error);
                     } else {
@@ -168,6 +167,7 @@ public class FontAdapter extends RecyclerView.Adapter implements FilterEditMarke
                             ResourceInfo resourceInfo = resourceItem.getResourceInfo();
                             downloadResource(viewHolder, resourceInfo, position);
                         } else {
+                            selectedIndex = position;
                             viewHolder.progressBar.setVisibility(View.GONE);
                             // Full refresh so both the old and the new select mask are rebound.
                             notifyDataSetChanged();
