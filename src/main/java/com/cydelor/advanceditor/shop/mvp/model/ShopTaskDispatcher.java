@@ -7,8 +7,7 @@ import com.cydelor.advanceditor.shop.async.AsyncTask;
 import com.cydelor.advanceditor.shop.mvp.model.info.ShopResourcePackageV2;
 
 /**
- * Chooses a task class by category. Unmapped categories start no task, so the callback gets
- * neither success nor failure.
+ * Chooses a task class by category. An unmapped category starts no task and fails the callback.
  */
 public class ShopTaskDispatcher {
 
@@ -45,6 +44,8 @@ public class ShopTaskDispatcher {
             // The resource is the single argument, and each shown doDownload casts it back to
             // ShopResourcePackageV2.
             downTask.executeOnExecutor(AsyncTask.DEFAULT_EXECUTOR, resource);
+        } else {
+            callback.onFailed("no download task for category " + resource.getCategory());
         }
     }
 

@@ -117,6 +117,16 @@ public class ShopResourceManagerTest {
     }
 
     @Test
+    public void packageOfACategoryWithoutATaskFailsAndIsNoLongerInFlight() throws Exception {
+        ResourceInfo info = new Gson().fromJson("{\"id\":2501,\"category\":25,\"eventname\":\"reshape\"}", ResourceInfo.class);
+        ShopResourcePackageV2 pack = ShopResourceHelper.toShopPackage(info);
+        manager.download(pack, true, callback);
+        callback.await();
+        assertFalse(callback.succeeded);
+        assertFalse(manager.getDownloadState(context, pack) == 1);
+    }
+
+    @Test
     public void offlineDownloadFailsAtOnce() throws Exception {
         ShopResourcePackageV2 pack = offer(12);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
