@@ -307,6 +307,8 @@ public class StickerMultiComponent extends RenderComponent {
                     // before using them, so stale arrays from an earlier sticker are not read.
                     pipeLineInfos = stickerConfig.getmPipeLineInfos();
                     pipeLineStickerDirs = stickerPaths;
+                    // The new sequence starts at its first stage.
+                    pipeLineIndex = 0;
                 } else {    // Ordinary single sticker rendering
                     // An ordinary sticker's layer reads from the Scene folder of the package.
                     stickerPaths = new String[]{path + "/Scene/"};

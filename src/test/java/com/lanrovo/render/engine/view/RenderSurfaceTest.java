@@ -59,6 +59,38 @@ public class RenderSurfaceTest {
         return scene.getParentFile();
     }
 
+    /** A pipeline sticker package: stage i starts at frame counts[i], and its slimming level is (i + 1) / 10. */
+    private File pipeline(String name, int... counts) throws Exception {
+        File scene = new File(context.getCacheDir(), name + "/Scene");
+        StringBuilder layers = new StringBuilder();
+        for (int i = 0; i < counts.length; i++) {
+            new File(scene, "s" + i).mkdirs();
+            try (FileWriter out = new FileWriter(new File(scene, "s" + i + "/Config"))) {
+                out.write("{\"slimLevel\": 0." + (i + 1) + "}");
+            }
+            layers.append(i == 0 ? "" : ",").append("{\"dir\": \"s" + i + "/\", \"count\": " + counts[i] + "}");
+        }
+        try (FileWriter out = new FileWriter(new File(scene, "Config"))) {
+            out.write("{\"type\": \"pipeLine\", \"layers\": [" + layers + "]}");
+        }
+        return scene.getParentFile();
+    }
+
+    @Test
+    public void aPipelineStickerSetAfterAnotherPlaysItsStagesFromTheStart() throws Exception {
+        surface.setImage(jpeg(60, 80));
+        surface.setSticker(pipeline("pipeA", 0, 100).getPath(), p -> { });
+        for (int i = 0; i < 5; i++) {
+            GlThread.draw(surface);
+        }
+        surface.setSticker(pipeline("pipeB", 0, 2).getPath(), p -> { });
+        GlThread.draw(surface);
+        assertEquals(0.1f, ShadowFaceWrapEngine.slimLevel, 1e-4);
+        GlThread.draw(surface);
+        GlThread.draw(surface);
+        assertEquals(0.2f, ShadowFaceWrapEngine.slimLevel, 1e-4);
+    }
+
     @Test
     public void editsAStillPictureAndSavesTheCapture() throws Exception {
         surface.setImage(jpeg(60, 80));
