@@ -15,11 +15,11 @@ public class ViewHolderFactory {
      * According to the configuration for the view holder instantiation factory class.
      */
     public static PhotoViewHolder createViewHolder(GalleryConfig config, Activity activity, ViewGroup parent, int requestCode) {
-        // Returns the holder from the first section whose getItemCount() equals requestCode. A
+        // Returns the holder from the first section whose getViewType() equals requestCode. A
         // null config or no match returns null.
         if (config != null) {
             for (BrowseItemFactory browseItemFactory : config.sections) {
-                if (browseItemFactory.getItemCount() == requestCode) {
+                if (browseItemFactory.getViewType() == requestCode) {
                     // Create the view holder
                     return browseItemFactory.createItemView(activity, parent, requestCode);
                 }

@@ -29,6 +29,7 @@ import com.melnetor.gallery.GalleryRequest;
 import com.melnetor.gallery.IntentFactory;
 import com.melnetor.gallery.MediaFixture;
 import com.melnetor.gallery.data.PhotoInfo;
+import com.melnetor.gallery.holder.PhotoViewHolder;
 import com.melnetor.gallery.widget.FixFullScreenVideoView;
 
 import org.junit.Before;
@@ -316,6 +317,41 @@ public class GalleryActivityTest {
         gallery.getWindow().getDecorView().findViewsWithText(empty, "No photos yet", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(View.VISIBLE, empty.get(0).getVisibility());
         assertTrue(grid(gallery).isEmpty());
+    }
+
+    @Test
+    public void aSectionMakesTheCellOfItsViewType() {
+        GalleryRequest.newBuilder(17).startForResult(host, 7, GalleryActivity.class);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        GalleryRequest.getPending(intent.getLongExtra("uniquekey", 0)).sections.add(new BrowseItemFactory() {
+            public int getItemCount() {
+                return 1;
+            }
+
+            public int getViewType() {
+                return 0x100;
+            }
+
+            public PhotoViewHolder createItemView(Activity activity, ViewGroup parent, int viewType) {
+                TextView text = new TextView(activity);
+                text.setText("section");
+                return new PhotoViewHolder(text, activity) {
+                    public void bind(PhotoInfo data, int position) {
+                    }
+                };
+            }
+
+            public PhotoInfo getPhoto() {
+                return new PhotoInfo() {
+                    public int getType() {
+                        return 0x100;
+                    }
+                };
+            }
+        });
+        GalleryActivity gallery = launch(intent);
+
+        assertEquals("section", grid(gallery).get(grid(gallery).size() - 1));
     }
 
     @Test
