@@ -880,6 +880,13 @@ public class RenderEngine implements RenderComponent.ComponentListener {
         }
     }
 
+    public void setColorContrast(float v) {
+        ColorAdjustComponent colorAdjustCom = (ColorAdjustComponent) findComponent(ComponentType.ColorAdjust);
+        if (colorAdjustCom != null) {
+            colorAdjustCom.setContrast(v);
+        }
+    }
+
     public void setTemperature(float v) {
         ColorAdjustComponent colorAdjustCom = (ColorAdjustComponent) findComponent(ComponentType.ColorAdjust);
         if (colorAdjustCom != null) {

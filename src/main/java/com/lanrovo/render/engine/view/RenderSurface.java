@@ -314,7 +314,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             if (sharpness != ColorAdjustRender.DEFAULT_SHARPNESS)
                 mainEngine.setLightness(sharpness);
             if (contrast != ColorAdjustRender.DEFAULT_CONTRAST)
-                mainEngine.setTemperature(contrast);
+                mainEngine.setColorContrast(contrast);
             if (whiteBalance != ColorAdjustRender.DEFAULT_WHITE_BALANCE)
                 mainEngine.setTint(whiteBalance);
             if (shadow != ColorAdjustRender.DEFAULT_SHADOW)
@@ -1607,7 +1607,7 @@ public class RenderSurface extends GLSurfaceView implements SurfaceTexture.OnFra
             @Override
             public void run() {
                 if (mainEngine != null) {
-                    mainEngine.setTemperature(value);
+                    mainEngine.setColorContrast(value);
                     requestRender();
                 }
             }
