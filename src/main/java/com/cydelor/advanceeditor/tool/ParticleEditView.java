@@ -14,6 +14,7 @@ import com.cydelor.mediabridgelib.gles.FBO;
 import com.cydelor.mediabridgelib.gles.Texture;
 import com.cydelor.particlelib.BZParticleUtil;
 import com.cydelor.particlelib.bean.ParticleImageEditInfo;
+import com.cydelor.particlelib.util.ParticleEngineManager;
 import com.lanrovo.render.engine.RenderEngine;
 import com.lanrovo.render.engine.renderer.TextureRenderer;
 
@@ -29,6 +30,8 @@ public class ParticleEditView extends ToolEditorView implements OnItemClickListe
 
     private final ParticleAdapter adapter;
     private volatile long particle = 0;
+    /** The particle engine shown; it is released when another is shown and when the tool closes. */
+    private final ParticleEngineManager engines = new ParticleEngineManager();
 
     public ParticleEditView(Context context, EditParams params) {
         super(context, params, 23, R.layout.editor_tool_list);
@@ -66,6 +69,8 @@ public class ParticleEditView extends ToolEditorView implements OnItemClickListe
                 }
                 if (started != particle) {
                     started = particle;
+                    engines.releaseParticleFragment();
+                    engines.addParticleFragment(started);
                     BZParticleUtil.particlesOnSurfaceCreated(started);
                 }
                 fbo.setTexSize(source.getWidth(), source.getHeight());
@@ -78,6 +83,13 @@ public class ParticleEditView extends ToolEditorView implements OnItemClickListe
                 return outputTexture;
             }
         };
+    }
+
+    /** The render surface, a child, has stopped its GL thread by now. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        engines.releaseParticleFragment();
     }
 
     @Override
