@@ -349,9 +349,9 @@ public class GalleryActivityTest {
                 };
             }
         });
-        GalleryActivity gallery = launch(intent);
+        List<String> cells = grid(launch(intent));
 
-        assertEquals("section", grid(gallery).get(grid(gallery).size() - 1));
+        assertEquals("section", cells.get(cells.size() - 1));
     }
 
     @Test

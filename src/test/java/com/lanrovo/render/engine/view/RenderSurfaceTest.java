@@ -49,13 +49,18 @@ public class RenderSurfaceTest {
         return out.toByteArray();
     }
 
+    /** Writes a sticker Config into the folder, which is made first. */
+    private static void config(File dir, String json) throws Exception {
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, "Config"))) {
+            out.write(json);
+        }
+    }
+
     /** A sticker package on disk whose Config names a filter and a face-slimming level. */
     private File sticker() throws Exception {
         File scene = new File(context.getCacheDir(), "sticker7/Scene");
-        scene.mkdirs();
-        try (FileWriter out = new FileWriter(new File(scene, "Config"))) {
-            out.write("{\"type\": \"normal\", \"filter\": \"filters/default/Girly\", \"slimLevel\": 0.4}");
-        }
+        config(scene, "{\"type\": \"normal\", \"filter\": \"filters/default/Girly\", \"slimLevel\": 0.4}");
         return scene.getParentFile();
     }
 
@@ -64,15 +69,10 @@ public class RenderSurfaceTest {
         File scene = new File(context.getCacheDir(), name + "/Scene");
         StringBuilder layers = new StringBuilder();
         for (int i = 0; i < counts.length; i++) {
-            new File(scene, "s" + i).mkdirs();
-            try (FileWriter out = new FileWriter(new File(scene, "s" + i + "/Config"))) {
-                out.write("{\"slimLevel\": 0." + (i + 1) + "}");
-            }
+            config(new File(scene, "s" + i), "{\"slimLevel\": 0." + (i + 1) + "}");
             layers.append(i == 0 ? "" : ",").append("{\"dir\": \"s" + i + "/\", \"count\": " + counts[i] + "}");
         }
-        try (FileWriter out = new FileWriter(new File(scene, "Config"))) {
-            out.write("{\"type\": \"pipeLine\", \"layers\": [" + layers + "]}");
-        }
+        config(scene, "{\"type\": \"pipeLine\", \"layers\": [" + layers + "]}");
         return scene.getParentFile();
     }
 
